@@ -1,0 +1,7 @@
+package com.dorlador.entry.soap;
+
+/**
+ * Declares no members, so implementing it adds nothing.
+ */
+public interface IURL {
+}

@@ -1,0 +1,7 @@
+package com.dorlador.entry.utils;
+
+/**
+ * Has no fields or methods.
+ */
+public class ParseJsonFather {
+}
