@@ -11,7 +11,7 @@ public interface Constant {
 	String COUPON = "C";
 	//系统消息 
 	static int msgNum = 0;
-	static String baseUrl = "http://203.0.113.10:8081/web/";
+	static String baseUrl = Constant.server("http://203.0.113.10:8081/web/");
 
 	public static final String ALIPAY_PACKAGE_NAME = "com.alipay.android.app";
 	public static final String server_url = "https://msp.alipay.com/x.htm";
@@ -32,5 +32,14 @@ public interface Constant {
 	int FAILED=1;
 	int TIME_OUT=2;
 	int NO_NET=3;
+
+	/**
+	 * Where the system property entry.server (e.g. http://127.0.0.1:40123) is set, the address
+	 * keeps its path and takes the setting's scheme, host and port; unset, it stays as given.
+	 */
+	static String server(String url) {
+		String setting = System.getProperty("entry.server");
+		return setting == null ? url : setting + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+	}
 	
 }

@@ -1,5 +1,6 @@
 package com.dorlador.entry.info;
 
+import com.dorlador.entry.Constant;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -7,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -27,10 +29,10 @@ import java.util.Map;
  */
 public class ConfigInfo {
 	//主目录
-	public static final String CONFIG_HOME_DIR_1 = "/sdcard/xhrdv2.0/";
+	public static final String CONFIG_HOME_DIR_1 = Environment.getExternalStorageDirectory().getPath() + "/xhrdv2.0/";
 	public static final String CONFIG_HOME_DIR_2 = "/MH900/xhrdv2.0/";
 	
-	public static final String CA_URL = "http://203.0.113.10:8080/GetCert/DevInfo?";
+	public static final String CA_URL = Constant.server("http://203.0.113.10:8080/GetCert/DevInfo?");
 	public static final String FACTORY_CODE="xhrd";
 	public static String OS="android";
 	// 表示下载服务的name
@@ -38,7 +40,7 @@ public class ConfigInfo {
 
 	public final static boolean DEBUG_MODEL = false; 
 	public final static String JS_QUOTEDMAK = "IPad";
-	public final static String XHRD_BOSSURL = "http://203.0.113.11:8081/web/";
+	public final static String XHRD_BOSSURL = Constant.server("http://203.0.113.11:8081/web/");
 	public static final String FOLDER_SUF = "";
 	public static final int TOP_LOG_LEVEL = 4;
 	
@@ -483,7 +485,7 @@ public class ConfigInfo {
 
 	public static boolean isCfgExist(){
 		// Same name as the file getcfg opens, so it exists once any setter has committed.
-		String cfgPath = "/data/data/"+MyApplication.getInstance().getPackageName()+"/shared_prefs/cfgInfo.xml";
+		String cfgPath = MyApplication.getInstance().getFilesDir().getParent()+"/shared_prefs/cfgInfo.xml";
 		System.out.println("the cfgpath is "+cfgPath);
 		File file = new File(cfgPath);
 		return file.exists();

@@ -1,5 +1,6 @@
 package com.dorlador.entry.parser;
 
+import com.dorlador.entry.Constant;
 import android.util.Xml;
 
 import com.dorlador.entry.info.ConfigInfo;
@@ -50,7 +51,7 @@ public class SortManager {
 			@Override
 			public void run() {
 				ParseXmlFather parseXmlFather = new ParseXmlFather(
-						"http://203.0.113.1:8081/web/square/CategoryContentSvr!queryCategoryContent.action",
+						Constant.server("http://203.0.113.1:8081/web/square/CategoryContentSvr!queryCategoryContent.action"),
 						getNewestSoap(mStart, mEnd, type, cateId), fileDir,
 						fileName, TAG);
 				String rspCode = parseXmlFather.parse();

@@ -1,5 +1,6 @@
 package com.dorlador.entry.soap;
 
+import com.dorlador.entry.Constant;
 import android.os.Handler;
 import android.os.Message;
 
@@ -25,7 +26,7 @@ import org.xml.sax.SAXException;
 
 public class RegisterCA extends Thread {
 	public static String LOGTAG = "RegisterCA";
-	public static String CAURL = "http://203.0.113.8:8080/GetCert/DevInfo?";
+	public static String CAURL = Constant.server("http://203.0.113.8:8080/GetCert/DevInfo?");
 	public static String sPIN = "123456";
 	public static String sInRootFile = "Root.der";
 	public static String sInPlatformFile = "PlatformCert.der";

@@ -1,5 +1,6 @@
 package com.dorlador.entry.soap;
 
+import com.dorlador.entry.Constant;
 import com.dorlador.entry.info.ConfigInfo;
 
 import java.io.InputStream;
@@ -12,7 +13,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class TokenIdUtil{
 	private static final String Reqcode = "xhrd01000001";
-	private static final String httpUrl = "http://203.0.113.1:8081/web/terminal/TerminalSVR!getToken.action";
+	private static final String httpUrl = Constant.server("http://203.0.113.1:8081/web/terminal/TerminalSVR!getToken.action");
 
 	public static String getTokenId() {
 		String rspCode = null;

@@ -1,5 +1,6 @@
 package com.dorlador.entry.utils;
 
+import com.dorlador.entry.Constant;
 import android.content.Context;
 
 import com.dorlador.entry.Db.DBHelper;
@@ -25,9 +26,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class DownloadListInfoUtils {
     private static DBHelper db;
-    public static final String url="http://203.0.113.10:8081/web/product/DownloadSVR!qryDownloadList.action";
-    public static final String tmpUrl="http://192.168.212.158:8080/web/product/DownloadSVR!qryDownloadList.action";
-    private static final String updateUrl="http://203.0.113.10:8081/web/product/DownloadSVR!qryDownloadTaskSts.action";
+    public static final String url=Constant.server("http://203.0.113.10:8081/web/product/DownloadSVR!qryDownloadList.action");
+    public static final String tmpUrl=Constant.server("http://192.168.212.158:8080/web/product/DownloadSVR!qryDownloadList.action");
+    private static final String updateUrl=Constant.server("http://203.0.113.10:8081/web/product/DownloadSVR!qryDownloadTaskSts.action");
     
     private static final  String fileName = "bd_downloadlist.xml";
     private static final String reqCode= "xhrd03000001";

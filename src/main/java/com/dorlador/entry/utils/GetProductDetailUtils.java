@@ -1,5 +1,6 @@
 package com.dorlador.entry.utils;
 
+import com.dorlador.entry.Constant;
 import com.google.parsejson.JSON;
 import com.dorlador.entry.info.Product;
 import com.dorlador.entry.parser.BaseParser;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 
 public class GetProductDetailUtils extends BaseParser<Product>{
 	private static String reqCode = "INTER00032";
-	public static String url = "http://203.0.113.1:8081/web//interface";
+	public static String url = Constant.server("http://203.0.113.1:8081/web//interface");
 	
 	/**
 	 * The product id is sent under the key "couponId" inside "data" for request INTER00032.

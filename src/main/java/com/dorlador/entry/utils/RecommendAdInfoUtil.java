@@ -1,5 +1,6 @@
 package com.dorlador.entry.utils;
 
+import com.dorlador.entry.Constant;
 import com.dorlador.entry.info.AdInfo;
 import com.dorlador.entry.info.ConfigInfo;
 import com.dorlador.entry.log.LOG;
@@ -226,7 +227,7 @@ public class RecommendAdInfoUtil {
 	}
 	
 	public static String getHttpUrl(){
-		return "http://203.0.113.1:8081/web/"+
+		return Constant.server("http://203.0.113.1:8081/web/")+
 				 BaseUrl;
 	}
 	

@@ -1,5 +1,6 @@
 package com.dorlador.entry.utils;
 
+import com.dorlador.entry.Constant;
 import android.content.pm.PackageManager;
 
 import com.dorlador.entry.info.ConfigInfo;
@@ -17,7 +18,7 @@ import org.apache.http.client.ClientProtocolException;
 public class VersionUpdateUtil {
 
 	private static final String LOGTAG = "VersionUpdateUtil";
-	private static final String postUrl = "http://203.0.113.10:8081/web/terminal/TerminalSVR!qryVersionInfo.action";
+	private static final String postUrl = Constant.server("http://203.0.113.10:8081/web/terminal/TerminalSVR!qryVersionInfo.action");
 	private static final String Tag = "versionQryInfo";
 	private static final String ReqCode = "xhrd02000002";
 	/**
