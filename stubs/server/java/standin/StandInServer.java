@@ -51,6 +51,8 @@ public class StandInServer {
 	public final List<JsonObject> calls = new ArrayList<>();
 	public final List<JsonObject> orders = new ArrayList<>();
 	public final List<String> statusReports = new ArrayList<>();
+	/** request code -> how many times it was asked */
+	public final Map<String, Integer> requests = new HashMap<>();
 
 	public StandInServer(int port) throws IOException {
 		data = JsonParser.parseReader(new InputStreamReader(
@@ -136,6 +138,7 @@ public class StandInServer {
 	// ---------------------------------------------------------------- XML services
 	private String xml(String path, String body) {
 		String code = tag(body, "reqCode");
+		requests.merge(code, 1, Integer::sum);
 		if ("xhrd01000001".equals(code)) {
 			for (Map<String, String> d : devices.values()) {
 				if (d.get("userId").equals(tag(body, "userId")) && d.get("personalTermId").equals(tag(body, "personalTermId"))) {
@@ -227,6 +230,7 @@ public class StandInServer {
 		JsonObject req = JsonParser.parseString(body).getAsJsonObject();
 		JsonObject header = req.getAsJsonObject("reqHeader");
 		JsonObject p = req.has("data") ? req.getAsJsonObject("data") : req;
+		requests.merge(header.get("reqCode").getAsString(), 1, Integer::sum);
 		if (!tokens.contains(header.get("tokenId").getAsString())) {
 			return jsonReply("10100003", "token invalid", null);
 		}
