@@ -334,8 +334,9 @@ public class StandInServer {
 			if (p.has("brandId") && !str(pr, "brandId").equals(str(p, "brandId"))) {
 				continue;
 			}
-			if (p.has("searchWord") && !str(pr, "productName").contains(str(p, "searchWord"))
-					&& !str(pr.getAsJsonObject("merchant"), "merchantName").contains(str(p, "searchWord"))) {
+			String word = str(p, "searchWord");
+			if (p.has("searchWord") && !str(pr, "productName").contains(word) && !str(pr, "className").contains(word)
+					&& !str(pr.getAsJsonObject("merchant"), "merchantName").contains(word)) {
 				continue;
 			}
 			list.add(pr);
