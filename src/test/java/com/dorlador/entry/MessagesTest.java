@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -110,7 +111,7 @@ public class MessagesTest {
 		submit.performClick();
 		submit.performClick();
 		assertEquals("正在提交数据，请不要重复提交", ShadowToast.getTextOfLatestToast());
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("提交成功，感谢您的参与！！", shadowOf(done).getMessage().toString());
 		assertEquals("希望增加周末班", server.feedbacks.get(server.feedbacks.size() - 1));
@@ -122,7 +123,7 @@ public class MessagesTest {
 		ConfigInfo.setTokenId("not-issued");
 		((EditText) again.findViewById(R.id.advises_et)).setText("再试一次");
 		again.findViewById(R.id.submit).performClick();
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != done);
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != done && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		assertEquals("抱歉，提交失败，请稍候再试！！", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 

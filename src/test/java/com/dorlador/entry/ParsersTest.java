@@ -57,7 +57,7 @@ public class ParsersTest {
 		assertEquals("数学", got.get(0).getSortName());
 		assertEquals(3, got.size());
 
-		File file = new File(ConfigInfo.getAppFilePath() + "sort/sort.xml");
+		File file = new File(TestSupport.field(SortManager.getInstance(), "fileDir") + "sort.xml");
 		FileWriter w = new FileWriter(file);
 		w.write("<r><termCategory><termCateId>7</termCateId><name>A</name></termCategory>"
 				+ "<termCategory><termCateId>x</termCateId><name>B</name></termCategory></r>");
