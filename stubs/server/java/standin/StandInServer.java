@@ -325,7 +325,7 @@ public class StandInServer {
 		}
 		for (JsonElement e : data.getAsJsonArray("products")) {
 			JsonObject pr = e.getAsJsonObject();
-			if (area != null && !inArea(pr.get("areaId").getAsInt(), area.get("localAreaId").getAsInt())) {
+			if (area != null && area.has("localAreaId") && !inArea(pr.get("areaId").getAsInt(), area.get("localAreaId").getAsInt())) {
 				continue;
 			}
 			if (!categories.isEmpty() && !categories.contains(pr.get("categoryId").getAsInt())) {

@@ -1,7 +1,7 @@
 package com.dorlador.entry;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,13 +38,12 @@ public class StartApp {
 	public void start() throws Exception {
 		StandInServer.shared();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Activity screen = run(new Intent(Intent.ACTION_MAIN).setClassName("com.dorlador.entry",
-				"com.dorlador.entry.view.activity.SplashActivity"), 15000);
+		Context app = RuntimeEnvironment.getApplication();
+		Activity screen = run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 15000);
 		StringBuilder text = new StringBuilder();
-		collect(screen.getWindow().getDecorView(), text);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			collect(dialog.getWindow().getDecorView(), text);
+		ShadowWindowManagerImpl windows = Shadow.extract(screen.getWindowManager());
+		for (View window : windows.getViews()) {
+			collect(window, text);
 		}
 		System.out.println("screen " + screen.getClass().getSimpleName() + ":\n" + text);
 		View root = screen.getWindow().getDecorView();

@@ -31,7 +31,10 @@ public class StartupTest {
 	@Test
 	public void freshInstallRegistersTakesATokenAndOpensTheAdsScreen() throws Exception {
 		TestSupport.server();
-		SplashActivity splash = TestSupport.launch(SplashActivity.class, new Intent());
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+		SplashActivity splash = TestSupport.launch(SplashActivity.class, launcher);
 		assertEquals(PullMessageService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		Intent next = TestSupport.nextStarted(splash);
