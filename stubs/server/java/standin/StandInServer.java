@@ -66,10 +66,11 @@ public class StandInServer {
 		http.start();
 	}
 
-	/** One server for the whole JVM, with entry.server pointed at it. */
+	/** One server for the whole JVM, on the port entry.server names, or on a free one that it then names. */
 	public static synchronized StandInServer shared() throws IOException {
 		if (shared == null) {
-			shared = new StandInServer(0);
+			String setting = System.getProperty("entry.server");
+			shared = new StandInServer(setting == null ? 0 : java.net.URI.create(setting).getPort());
 			System.setProperty("entry.server", shared.base);
 		}
 		return shared;

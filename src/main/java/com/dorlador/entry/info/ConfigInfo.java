@@ -1,6 +1,5 @@
 package com.dorlador.entry.info;
 
-import com.dorlador.entry.Constant;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -12,6 +11,7 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.dorlador.entry.Constant;
 import com.dorlador.entry.view.activity.MyApplication;
 import com.sansec.DRMAgent.DRMAgent;
 

@@ -1,8 +1,8 @@
 package com.dorlador.entry.parser;
 
-import com.dorlador.entry.Constant;
 import android.util.Xml;
 
+import com.dorlador.entry.Constant;
 import com.dorlador.entry.info.ConfigInfo;
 import com.dorlador.entry.info.Sort;
 import com.dorlador.entry.soap.PostXML;

@@ -1,9 +1,9 @@
 package com.dorlador.entry.soap;
 
-import com.dorlador.entry.Constant;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorlador.entry.Constant;
 import com.dorlador.entry.info.ConfigInfo;
 import com.dorlador.entry.log.LOG;
 import com.dorlador.entry.utils.Base64;

@@ -1,8 +1,8 @@
 package com.dorlador.entry.utils;
 
-import com.dorlador.entry.Constant;
 import android.content.Context;
 
+import com.dorlador.entry.Constant;
 import com.dorlador.entry.Db.DBHelper;
 import com.dorlador.entry.info.ConfigInfo;
 import com.dorlador.entry.info.ContentInfo;

@@ -1,7 +1,7 @@
 package com.dorlador.entry.utils;
 
-import com.dorlador.entry.Constant;
 import com.google.parsejson.JSON;
+import com.dorlador.entry.Constant;
 import com.dorlador.entry.info.Product;
 import com.dorlador.entry.parser.BaseParser;
 import com.dorlador.entry.parser.PostJson;

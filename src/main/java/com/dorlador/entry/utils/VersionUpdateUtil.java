@@ -1,8 +1,8 @@
 package com.dorlador.entry.utils;
 
-import com.dorlador.entry.Constant;
 import android.content.pm.PackageManager;
 
+import com.dorlador.entry.Constant;
 import com.dorlador.entry.info.ConfigInfo;
 import com.dorlador.entry.log.LOG;
 import com.dorlador.entry.soap.HttpUtil;

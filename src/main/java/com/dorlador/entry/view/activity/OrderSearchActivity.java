@@ -85,8 +85,8 @@ public class OrderSearchActivity extends BaseAct implements ITopButtonId, MyList
 			orderSeListView.stopLoadMore();
 			if (responseObj.isEmpty()) {
 				Toast.makeText(OrderSearchActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
-				orderSeListView.completeFooter();
 			}
+			// A reply shorter than the page asked for holds every order there is.
 			if (responseObj.size() < end) {
 				orderSeListView.completeFooter();
 			}
