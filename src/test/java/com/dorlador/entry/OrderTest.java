@@ -129,8 +129,14 @@ public class OrderTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("sansec.pay"));
 		}
-		assertEquals("I", server.orders.get(orders).get("sts").getAsString());
 		assertEquals("李小红", server.orders.get(orders).get("stuName").getAsString());
+		final OrderSearchActivity search = TestSupport.launch(OrderSearchActivity.class, new Intent());
+		((EditText) search.findViewById(R.id.et_stuName)).setText("李小红");
+		((EditText) search.findViewById(R.id.et_mobileNO)).setText("13900000002");
+		search.findViewById(R.id.bt_order_search).performClick();
+		final ListView found = (ListView) search.findViewById(R.id.orderSeListView);
+		TestSupport.waitFor(() -> found.getAdapter() != null);
+		assertEquals("待处理", text(found.getAdapter().getView(found.getHeaderViewsCount(), null, found), R.id.status_tv));
 
 		String unpaid = (String) bridge(web, "pay", "{\"payType\":\"1\",\"sign\":\"orderId=O9\"}");
 		assertTrue(unpaid, unpaid.startsWith("resultStatus={6001}"));

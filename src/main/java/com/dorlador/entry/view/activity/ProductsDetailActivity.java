@@ -16,6 +16,7 @@ import com.dorlador.entry.info.ConfigInfo;
 import com.dorlador.entry.info.Product;
 import com.dorlador.entry.request.RequestVo;
 import com.dorlador.entry.soap.HttpUtil;
+import com.dorlador.entry.utils.CommonUtil;
 import com.dorlador.entry.utils.FileDirectory;
 import com.dorlador.entry.utils.GetProductDetailUtils;
 import com.dorlador.entry.view.component.GlobalHeadView;
@@ -118,9 +119,9 @@ public class ProductsDetailActivity extends BaseAct implements ITopButtonId {
 		className_tv.setText(product.getClassName());
 		areaName_tv.setText(product.getAreaName());
 		actPrice_tv.setText(product.getActPrice() + "元");
-		perPrice_tv.setText(product.getPerPrice());
-		sales_tv.setText(product.getSales());
-		createDate_tv.setText(product.getCreateDate());
+		perPrice_tv.setText("原价：" + product.getPerPrice());
+		sales_tv.setText("销量：" + product.getSales());
+		createDate_tv.setText("上架时间：" + CommonUtil.transfeTimeFormat(product.getCreateDate(), "yyyy年MM月dd日"));
 		describe_tv.setText(product.getDescribe());
 	}
 
