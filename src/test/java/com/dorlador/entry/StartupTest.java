@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 
 import com.dorlador.entry.info.ConfigInfo;
 import com.dorlador.entry.service.PullMessageService;
+import com.dorlador.entry.soap.RegisterCA;
 import com.dorlador.entry.view.activity.RecommendActivity;
 import com.dorlador.entry.view.activity.SplashActivity;
 
@@ -69,7 +70,7 @@ public class StartupTest {
 		shown.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(RecommendActivity.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
 
-		TestSupport.send(splash, "mHandler", RegisterCA_SW_NET_ERROR, null);
+		TestSupport.send(splash, "mHandler", RegisterCA.SW_NET_ERROR, null);
 		AlertDialog net = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("初始化失败，网络连接异常，请稍后重试！", shadowOf(net).getMessage().toString());
 		net.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -82,8 +83,6 @@ public class StartupTest {
 		TestSupport.send(splash, "mHandler", -268042239, null);
 		assertEquals(RecommendActivity.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
 	}
-
-	private static final int RegisterCA_SW_NET_ERROR = -268042235;
 
 	@Test
 	public void offlineAtStartShowsTheOfflineAlertAndCloseEndsTheApp() throws Exception {
