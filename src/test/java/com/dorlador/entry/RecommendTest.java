@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
@@ -120,6 +122,8 @@ public class RecommendTest {
 		View content = pop.getContentView();
 		assertEquals("检测到新版本", ((TextView) content.findViewById(R.id.updateTitle_tv)).getText().toString());
 		assertEquals("新增订单查询\n修复已知问题", ((TextView) content.findViewById(R.id.updateContent_tv)).getText().toString());
+		assertEquals(2, ((TextView) content.findViewById(R.id.updateContent_tv)).getLineCount());
+		assertTrue(content.findViewById(R.id.update_cancel_ib).getWidth() > 0);
 		content.findViewById(R.id.update_confirm_ib).performClick();
 		Intent download = shadowOf(screen).getNextStartedActivity();
 		assertEquals(server.base() + "/files/entry-2.apk", download.getDataString());
@@ -139,16 +143,23 @@ public class RecommendTest {
 			return pop.getContentView().findViewById(R.id.updateContent_tv) != null;
 		});
 		PopupWindow pop = TestSupport.field(about, "updatePopWindow");
-		assertTrue(((TextView) pop.getContentView().findViewById(R.id.updateContent_tv)).getText().toString().startsWith("已是最新版本"));
+		TextView message = (TextView) pop.getContentView().findViewById(R.id.updateContent_tv);
+		assertTrue(message.getText().toString().startsWith("已是最新版本"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, message.getLineCount());
 	}
 
 	@Test
 	public void updatePopupModesShowTheirTextsAndButtons() throws Exception {
 		RecommendActivity screen = TestSupport.launch(RecommendActivity.class, new Intent());
 		View parent = screen.findViewById(R.id.recommend_ll);
-		View warning = new UpdatePopWin().initPopwin(screen, screen, null, null, -1, parent).getContentView();
+		PopupWindow failed = new UpdatePopWin().initPopwin(screen, screen, null, null, -1, parent);
+		failed.showAtLocation(parent, Gravity.CENTER, 0, 0);
+		ShadowLooper.idleMainLooper();
+		View warning = failed.getContentView();
 		assertEquals("警告", ((TextView) warning.findViewById(R.id.updateTitle_tv)).getText().toString());
 		assertEquals("检测更新失败，可能是网络异常，请稍候再试！", ((TextView) warning.findViewById(R.id.updateContent_tv)).getText().toString());
+		assertEquals(1, ((TextView) warning.findViewById(R.id.updateContent_tv)).getLineCount());
 		assertEquals(View.GONE, warning.findViewById(R.id.update_cancel_ib).getVisibility());
 		View update = new UpdatePopWin().initPopwin(screen, screen, null, "a\nb", 1, parent).getContentView();
 		assertEquals(View.VISIBLE, update.findViewById(R.id.update_cancel_ib).getVisibility());

@@ -59,7 +59,7 @@ public class StartupTest {
 	}
 
 	@Test
-	public void eachCodeGroupShowsItsAlertHidesItOrGoesOnToTheToken() throws Exception {
+	public void eachCodeGroupShowsItsAlertOrGoesOnToTheToken() throws Exception {
 		TestSupport.registered();
 		SplashActivity splash = TestSupport.launch(SplashActivity.class, new Intent());
 
@@ -75,10 +75,12 @@ public class StartupTest {
 		assertEquals("初始化失败，网络连接异常，请稍后重试！", shadowOf(net).getMessage().toString());
 		net.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-		TestSupport.send(splash, "mHandler", -268042237, null);
-		AlertDialog hidden = TestSupport.field(splash, "dialog");
-		assertNotSame(net, hidden);
-		assertFalse(hidden.isShowing());
+		TestSupport.send(splash, "mHandler", RegisterCA.SW_EXCEPTION_ERROR, null);
+		AlertDialog crypto = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(crypto.isShowing());
+		assertEquals("初始化失败,请稍后重试:f0060003", shadowOf(crypto).getMessage().toString());
+		crypto.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(RecommendActivity.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
 
 		TestSupport.send(splash, "mHandler", -268042239, null);
 		assertEquals(RecommendActivity.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());

@@ -239,7 +239,6 @@ public class SplashActivity extends BaseAct {
 					myDialog.dismiss();
 				if(dialog!=null&&dialog.isShowing())
 					dialog.dismiss();
-				// the dialog is prepared here but not shown
 				dialog = new AlertDialog.Builder(SplashActivity.this)
 						.setTitle("提示")
 						.setMessage("初始化失败,请稍后重试:"+Integer.toHexString(msg.what))
@@ -258,6 +257,7 @@ public class SplashActivity extends BaseAct {
 										finish();
 									}
 								}).create();
+				dialog.show();
 				dialog.setOnDismissListener(new OnDismissListener() {
 					
 					public void onDismiss(DialogInterface dialog) {
