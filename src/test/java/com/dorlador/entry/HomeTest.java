@@ -111,7 +111,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void aBrandPickReloadsWithThatBrand() throws Exception {
+	public void aBrandPickReloadsWithThatBrandAndAllBrandsDropsIt() throws Exception {
 		final HomeActivity home = home();
 		home.findViewById(R.id.rl_title_bar_brand).performClick();
 		TestSupport.waitFor(() -> ((PopupWindow) TestSupport.field(home, "brandPop")).isShowing());
@@ -119,6 +119,13 @@ public class HomeTest {
 		assertEquals(5, brands.getAdapter().getCount());
 		List<Product> b2 = reload(home, () -> brands.performItemClick(null, 3, 3));
 		assertEquals("[C1005, C1002, C1008, C1011]", ids(b2).toString());
+
+		home.findViewById(R.id.rl_title_bar_brand).performClick();
+		TestSupport.waitFor(() -> ((PopupWindow) TestSupport.field(home, "brandPop")).isShowing());
+		final View allBrands = TestSupport.field(home, "ll_item_allbrand");
+		assertEquals(10, reload(home, () -> allBrands.performClick()).size());
+		final MyListView list = (MyListView) home.findViewById(R.id.MyListView);
+		assertEquals(12, reload(home, () -> loadMore(list)).size());
 	}
 
 	@Test
@@ -163,17 +170,19 @@ public class HomeTest {
 		final SearchResultActivity search = TestSupport.launch(SearchResultActivity.class, intent);
 		TestSupport.waitFor(() -> TestSupport.field(search, "products") != null);
 		assertEquals(4, ((List<?>) TestSupport.field(search, "products")).size());
-		((EditText) search.findViewById(R.id.et_search)).setText("美术");
-		assertEquals("美术", reload(search, () -> search.findViewById(R.id.ib_search).performClick()).get(0).getClassName());
-		((EditText) search.findViewById(R.id.et_search)).setText("钢琴");
-		search.findViewById(R.id.ib_search).performClick();
-		TestSupport.waitFor(() -> "未找到与之匹配的结果".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("未找到与之匹配的结果", ShadowToast.getTextOfLatestToast());
+		((EditText) search.findViewById(R.id.et_search)).setText("少儿");
+		assertEquals("[C1002, C1008]", ids(reload(search, () -> search.findViewById(R.id.ib_search).performClick())).toString());
+		final MyListView list = (MyListView) search.findViewById(R.id.MyListView);
+		assertEquals("[C1002, C1008]", ids(reload(search, () -> loadMore(list))).toString());
 
 		search.findViewById(R.id.ll_address).performClick();
 		final Intent choose = shadowOf(search).getNextStartedActivityForResult().intent;
-		assertEquals(2, reload(search, () -> shadowOf(search).receiveResult(choose, 2, new Intent()
-				.putExtra("localAreaId", "3343").putExtra("localAreaLeve", "2").putExtra("localString", "北京市"))).size());
+		assertEquals("[C2002]", ids(reload(search, () -> shadowOf(search).receiveResult(choose, 2, new Intent()
+				.putExtra("localAreaId", "3343").putExtra("localAreaLeve", "2").putExtra("localString", "北京市")))).toString());
+
+		((EditText) search.findViewById(R.id.et_search)).setText("钢琴");
+		search.findViewById(R.id.ib_search).performClick();
+		TestSupport.waitFor(() -> "未找到与之匹配的结果".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

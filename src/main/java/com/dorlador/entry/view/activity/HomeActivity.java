@@ -276,11 +276,13 @@ implements MyListView.IXListViewListener{
 				}
 			});
 			ll_item_allbrand = (LinearLayout) brandFrist.findViewById(R.id.ll_item_allbrand);
-			// This header sends the request without a brand id, keeping the current sort.
+			// This header clears the brand, so this and every later request goes without one,
+			// keeping the current sort.
 			ll_item_allbrand.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
+					brand = null;
 					showProgressDialog();
 					getDataFormNet(AreaId, AreaLevel, sortIds, null, null, sName, sType, ""+start, ""+end);
 					brandPop.dismiss();

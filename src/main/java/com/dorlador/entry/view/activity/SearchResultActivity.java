@@ -66,14 +66,15 @@ public class SearchResultActivity extends BaseAct implements MyListView.IXListVi
 			intent = new Intent(this, ChooseCityMainActivity.class);
 			startActivityForResult(intent, 2);
 			break;
-		// The typed text goes only into this request; the searchInfo field keeps the word from the
-		// launching intent, which refresh and load-more still send.
+		// A typed word that isn't empty becomes the screen's word, which refresh, load-more and a
+		// city change send from then on.
 		case R.id.ib_search:
 			String searchInfo = et_search.getText().toString();
 			KeyBoardCancle();
 			if (TextUtils.isEmpty(searchInfo)) {
 				Toast.makeText(this, "搜索的内容不能为空", Toast.LENGTH_SHORT).show();
 			} else {
+				this.searchInfo = searchInfo;
 				getDataFormNet(AreaId, AreaLevel, sortIds, brand, searchInfo,
 						sName, sType, start + "", end + "");
 			}
@@ -86,8 +87,8 @@ public class SearchResultActivity extends BaseAct implements MyListView.IXListVi
 
 	/**
 	 * Request code 2 pairs with the city chooser started from ll_address. The extra keys must
-	 * match the ones the chooser puts, including "localAreaLeve". This reload sends a null search
-	 * word.
+	 * match the ones the chooser puts, including "localAreaLeve". This reload sends the screen's
+	 * search word.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -101,7 +102,7 @@ public class SearchResultActivity extends BaseAct implements MyListView.IXListVi
 					tv_address.setText(localCity);
 				}
 				showProgressDialog();
-				getDataFormNet(AreaId, AreaLevel, sortIds, brand, null, sName,
+				getDataFormNet(AreaId, AreaLevel, sortIds, brand, searchInfo, sName,
 						sType, start + "", end + "");
 			}
 			break;
