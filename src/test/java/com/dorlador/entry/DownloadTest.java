@@ -3,9 +3,11 @@ package com.dorlador.entry;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,16 +27,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 
@@ -92,11 +105,14 @@ public class DownloadTest {
 		assertEquals(ContentInfo.DOWN_WAIT, record("G501").getStatus());
 		assertEquals("口语练习", DownloadListInfoUtils.getDownloadList2(app).get(1).getContentName());
 
-		start(5, "ContentInfo", list.get(0));
+		start(5, "ContentInfo", record("G501"));
 		waitForStatus("G501", ContentInfo.DOWN_DONE);
 		assertArrayEquals(served("G501"), Files.readAllBytes(local("G501").toPath()));
 		assertEquals(100, record("G501").getProgress());
 		TestSupport.waitFor(() -> server.statusReports.contains("D1:1"));
+		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("您的奥数讲义已下载完成，您可以阅读了", shadowOf(notices).getNotification(9999).tickerText.toString());
+		assertEquals("math", db.getContentRecordByCat(12, null).get(0).getProductName());
 		boolean broadcast = false;
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			broadcast |= (app.getPackageName() + ".DownloadReceiver").equals(i.getAction());
@@ -148,8 +164,65 @@ public class DownloadTest {
 		assertEquals(ContentInfo.DOWN_WAIT, record("G501").getStatus());
 	}
 
+	/** Serves 8192 bytes at each gated path: the first 4096 at once, the rest when the test releases that path. */
+	private static HttpServer heldServer(final Map<String, CountDownLatch> gates, final AtomicInteger asked) throws Exception {
+		HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		held.createContext("/", ex -> {
+			asked.incrementAndGet();
+			ex.sendResponseHeaders(200, 8192);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(new byte[4096]);
+				out.flush();
+				gates.get(ex.getRequestURI().getPath()).await();
+				out.write(new byte[4096]);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		held.setExecutor(Executors.newCachedThreadPool());
+		held.start();
+		return held;
+	}
+
 	@Test
-	public void anUpgradeRenewsTheContentTableKeepsTheOthersAndAnUnreadableFileStartsAfresh() throws Exception {
+	public void stopAllLeavesEveryRunningDownloadPausedAtItsBreakpoint() throws Exception {
+		Map<String, CountDownLatch> gates = new HashMap<>();
+		gates.put("/G501", new CountDownLatch(1));
+		gates.put("/G502", new CountDownLatch(1));
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer held = heldServer(gates, asked);
+		try {
+			for (ContentInfo info : DownloadListInfoUtils.getDownloadList(app)) {
+				info.setCoUrl("http://127.0.0.1:" + held.getAddress().getPort() + "/" + info.getProductGuid());
+				db.deleteContentRecord(info.getProductGuid());
+				db.insertContentRecord(info);
+			}
+			start(3, null, null);
+			TestSupport.waitFor(() -> local("G501").length() == 4096 && local("G502").length() == 4096);
+
+			start(6, null, null);
+			gates.get("/G501").countDown();
+			waitForStatus("G501", ContentInfo.DOWN_PAUSE);
+			Thread.sleep(300);
+			ShadowLooper.idleMainLooper();
+			gates.get("/G502").countDown();
+			waitForStatus("G502", ContentInfo.DOWN_PAUSE);
+			Thread.sleep(300);
+			ShadowLooper.idleMainLooper();
+
+			assertEquals(2, asked.get());
+			for (String guid : new String[] { "G501", "G502" }) {
+				assertEquals(ContentInfo.DOWN_PAUSE, record(guid).getStatus());
+				assertEquals(4096, record(guid).getBreakPoint());
+			}
+		} finally {
+			gates.values().forEach(CountDownLatch::countDown);
+			held.stop(0);
+		}
+	}
+
+	@Test
+	public void anUpgradeKeepsTheContentRecordsAndTheOtherTablesAndAnUnreadableFileStartsAfresh() throws Exception {
 		SQLiteDatabase v2 = new DatebaseHelper(app, "upgrade.db", null, 2).getWritableDatabase();
 		ContentValues row = new ContentValues();
 		row.put("ProductGuid", "G9");
@@ -160,7 +233,10 @@ public class DownloadTest {
 		v2.close();
 		SQLiteDatabase v3 = new DatebaseHelper(app, "upgrade.db", null, 3).getWritableDatabase();
 		assertEquals(0, v3.rawQuery("select name from sqlite_master where name = ?", new String[] { "tmp_tb_content" }).getCount());
-		assertEquals(0, v3.rawQuery("select * from tb_content", null).getCount());
+		Cursor kept = v3.rawQuery("select ProductGuid from tb_content", null);
+		assertTrue(kept.moveToFirst());
+		assertEquals("G9", kept.getString(0));
+		assertEquals(1, kept.getCount());
 		assertEquals(1, v3.rawQuery("select * from tb_category", null).getCount());
 		v3.close();
 

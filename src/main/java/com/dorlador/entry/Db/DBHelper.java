@@ -189,6 +189,8 @@ public class DBHelper {
             values.put("LastAccessTime", contentInfo.getLastAccessTime());
             values.put("ContentSource", contentInfo.getContentSource());
             values.put("ContentName", contentInfo.getContentName());
+            values.put("DownloadItemID", contentInfo.getDownloadItemId());
+            values.put("ProductPath", contentInfo.getProductPath());
             rv = db.insert("tb_content", null, values);
             closeDatabase();
         } catch (SQLException ex) {

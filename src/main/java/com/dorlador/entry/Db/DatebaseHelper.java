@@ -354,12 +354,13 @@ public class DatebaseHelper extends SDSQLiteOpenHelper {
 		}
 		
 		// dropflag is set only by a branch that renamed tb_content, so the temp table is dropped
-		// only after its rows were copied. IF EXISTS keeps the statement from failing when there
-		// is nothing to drop.
+		// only after its rows were copied. A version pair no copy branch covers drops tb_content
+		// instead, and createTable makes it anew, empty.
 		if (dropflag) {
 			db.execSQL("DROP TABLE IF EXISTS "+tmpstr+TB_CONTENT_NAME);
-		} 
-		db.execSQL("DROP TABLE IF EXISTS " + TB_CONTENT_NAME);
+		} else {
+			db.execSQL("DROP TABLE IF EXISTS " + TB_CONTENT_NAME);
+		}
 		// The other three tables already exist here, so IF NOT EXISTS leaves them and their rows
 		// untouched. A column added to them in createTable therefore reaches only newly created
 		// databases.

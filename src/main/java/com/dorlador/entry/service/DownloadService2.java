@@ -174,8 +174,8 @@ public class DownloadService2 extends Service{
 					}
 					break;
 				
-				// Threads only get their stop flag and leave the list; each keeps running until
-				// its next read returns.
+				// Threads only get their stop flag and stay in the list until they end, so none
+				// is started again meanwhile; each saves its pause when its next read returns.
 				case 6:
 					threadPool.killAllThread();
 					break;
@@ -386,14 +386,13 @@ public class DownloadService2 extends Service{
 		}
 		
 		/**
-		 * 停止所有线程
+		 * 停止所有线程; as in killThread, removal from the list is left to each thread.
 		 */
-		public void killAllThread() {
+		public synchronized void killAllThread() {
 			if (!threadList.isEmpty()) {
 				for (DownloadThread threadTmp : threadList) {
 					threadTmp.setIsStop(true);
 				}
-				threadList.clear();
 			}
 		}
 	}
@@ -671,7 +670,7 @@ public class DownloadService2 extends Service{
 				n.defaults = Notification.DEFAULT_ALL;
 				n.flags = Notification.FLAG_AUTO_CANCEL;
 				n.when = System.currentTimeMillis();// 通知时间
-				String message = "您的" + cInfo.getProductName() + "已下载完成，您可以阅读了";
+				String message = "您的" + cInfo.getContentName() + "已下载完成，您可以阅读了";
 				n.tickerText = message;
 				nManager.notify(nId, n);
 			} catch (Exception e) {
