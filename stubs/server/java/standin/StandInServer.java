@@ -409,7 +409,8 @@ public class StandInServer {
 
 	// ---------------------------------------------------------------- pay page
 	private String payPage(Map<String, String> q) {
-		if (!tokens.contains(q.getOrDefault("tokenId", "")) || product(q.getOrDefault("couponId", "")) == null) {
+		JsonObject product = product(q.getOrDefault("couponId", ""));
+		if (!tokens.contains(q.getOrDefault("tokenId", "")) || product == null) {
 			return "<html><body>订单参数错误</body></html>";
 		}
 		JsonObject order = new JsonObject();
@@ -422,7 +423,8 @@ public class StandInServer {
 		orders.add(order);
 		String sign = "orderId=" + str(order, "orderId") + "&couponId=" + q.get("couponId");
 		return "<html><body><p>订单 " + str(order, "orderId") + " 待支付</p><script>"
-				+ "var r = sansec.pay(JSON.stringify({payType:'1', sign:'" + sign + "'}));"
+				+ "var r = sansec.pay(JSON.stringify({payType:'" + (product.has("payType") ? str(product, "payType") : "1")
+				+ "', sign:'" + sign + "'}));"
 				+ "sansec.onPayCompleted(r != null && r.indexOf('resultStatus={9000}') == 0);"
 				+ "</script></body></html>";
 	}

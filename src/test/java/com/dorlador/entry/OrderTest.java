@@ -3,6 +3,7 @@ package com.dorlador.entry;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -16,15 +17,18 @@ import com.alipay.android.app.AlipayClient;
 import com.dorlador.entry.info.ConfigInfo;
 import com.dorlador.entry.info.Product;
 import com.dorlador.entry.utils.GetProductDetailUtils;
+import com.dorlador.entry.view.activity.CallBackChongZhi;
 import com.dorlador.entry.view.activity.OrderInfoActivity;
 import com.dorlador.entry.view.activity.OrderSearchActivity;
 import com.dorlador.entry.view.activity.ProductsDetailActivity;
 import com.dorlador.entry.web.SansecWebView;
 import com.google.parsejson.JSON;
+import com.unionpay.upomp.lthj.plugin.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +41,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -147,6 +153,37 @@ public class OrderTest {
 		String paid = (String) bridge(web, "pay", "{\"payType\":\"1\",\"sign\":\"orderId=O9\"}");
 		bridge(web, "onPayCompleted", paid.startsWith("resultStatus={9000}"));
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aUnionPayOrderGoesThroughThePluginBackToCallBackChongZhiUnpaid() throws Exception {
+		TestSupport.registered();
+		Product product = JSON.parseObject("{\"couponId\":\"C1009\",\"productName\":\"国画花鸟班\",\"actPrice\":\"380\"}", Product.class);
+		OrderInfoActivity page = TestSupport.launch(OrderInfoActivity.class, new Intent().putExtra("product", product));
+		View root = page.getWindow().getDecorView();
+		((EditText) root.findViewById(R.id.et_stuName)).setText("王小兰");
+		((EditText) root.findViewById(R.id.et_mobileNO)).setText("13900000003");
+		root.findViewById(R.id.submit).performClick();
+		WebView web = (WebView) root.findViewById(R.id.webview_content);
+		String html;
+		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+			html = new String(in.readAllBytes(), "UTF-8");
+		}
+		Matcher call = Pattern.compile("payType:'(\\d)', sign:'([^']*)'").matcher(html);
+		assertTrue(html, call.find());
+		assertEquals("2", call.group(1));
+		assertNull(bridge(web, "pay", "{\"payType\":\"" + call.group(1) + "\",\"sign\":\"" + call.group(2) + "\"}"));
+
+		Intent toPlugin = shadowOf(page).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), toPlugin.getComponent().getClassName());
+		assertEquals("cmd_pay_plugin", toPlugin.getStringExtra("action_cmd"));
+		Activity plugin = Robolectric.buildActivity(MainActivity.class, toPlugin).setup().get();
+		assertTrue(plugin.isFinishing());
+		Intent back = shadowOf(plugin).getNextStartedActivity();
+		String reply = new String(back.getByteArrayExtra("xml"));
+		assertTrue(reply, reply.contains("<paid>false</paid>") && reply.contains("couponId=C1009"));
+		assertEquals(CallBackChongZhi.class.getName(), page.getPackageManager().resolveActivity(back, 0).activityInfo.name);
+		assertTrue(Robolectric.buildActivity(CallBackChongZhi.class, back).setup().get().isFinishing());
 	}
 
 	@Test
