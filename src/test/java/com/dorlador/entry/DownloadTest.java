@@ -20,6 +20,7 @@ import com.dorlador.entry.service.DownloadService2;
 import com.dorlador.entry.utils.DownloadListInfoUtils;
 import com.dorlador.entry.utils.FileDirectory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,19 @@ public class DownloadTest {
 		service = Robolectric.buildService(DownloadService2.class).create();
 	}
 
+	/** Ends every download this test's service started, so none writes into the next test's records. */
+	@After
+	public void stopDownloads() throws Exception {
+		service.destroy();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().endsWith("$DownloadThread")) {
+				thread.join(10000);
+			}
+		}
+		db.deleteContentRecord();
+		ShadowLooper.idleMainLooper();
+	}
+
 	private void start(int tag, String extra, ContentInfo info) {
 		Intent intent = new Intent(app, DownloadService2.class).putExtra("tag", tag);
 		if (extra != null) {
@@ -104,6 +118,7 @@ public class DownloadTest {
 		assertEquals(2, list.size());
 		assertEquals(ContentInfo.DOWN_WAIT, record("G501").getStatus());
 		assertEquals("口语练习", DownloadListInfoUtils.getDownloadList2(app).get(1).getContentName());
+		db.updateContentRecord("G502", "Status", ContentInfo.DOWN_PAUSE); // a finished download starts the waiting ones, whose notice would replace this one
 
 		start(5, "ContentInfo", record("G501"));
 		waitForStatus("G501", ContentInfo.DOWN_DONE);
