@@ -78,13 +78,13 @@ public class ParsersTest {
 	}
 
 	@Test
-	public void aRefusedTokenIsClearedAndItsCodeReturned() throws Exception {
+	public void aRefusedTokenIsRenewedAndTheRequestSentOnceMore() throws Exception {
 		TestSupport.registered();
 		ConfigInfo.setTokenId("not-issued");
 		ParseXmlFather father = new ParseXmlFather(RecommendAdInfoUtil.getHttpUrl(),
 				RecommendAdInfoUtil.getSoapContent("A"), null, "ads.xml", "test");
-		assertEquals(ParseXmlFather.TOKEN_INVALIAD, father.parse());
-		assertEquals("", ConfigInfo.getTokenId());
-		assertFalse(new File(father.getTmpFilePath()).exists());
+		assertEquals("00000000", father.parse());
+		assertNotEquals("", ConfigInfo.getTokenId());
+		assertTrue(new File(father.getTmpFilePath()).exists());
 	}
 }

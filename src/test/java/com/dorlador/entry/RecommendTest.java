@@ -79,11 +79,12 @@ public class RecommendTest {
 	}
 
 	@Test
-	public void aRefusedTokenShowsTheRestartDialogInsteadOfAskingAgain() throws Exception {
+	public void aRefusedTokenThatCannotBeRenewedShowsTheRestartDialog() throws Exception {
 		StandInServer server = TestSupport.registered();
 		ConfigInfo.setTokenId("not-issued");
+		ConfigInfo.setV8UserId("unknown");
 		int before = server.requests.getOrDefault(ADS, 0);
-		final RecommendActivity screen = TestSupport.launch(RecommendActivity.class, new Intent());
+		TestSupport.launch(RecommendActivity.class, new Intent());
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("抱歉！服务器请求异常，请重启客户端！", shadowOf(dialog).getMessage().toString());

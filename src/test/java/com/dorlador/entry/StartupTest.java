@@ -87,6 +87,35 @@ public class StartupTest {
 	}
 
 	@Test
+	public void aRefusedTokenAtRegistrationIsFetchedAgainAndBackDuringTheWaitOpensNothing() throws Exception {
+		TestSupport.registered();
+		SplashActivity splash = TestSupport.launch(SplashActivity.class, new Intent());
+		splash.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		Thread.sleep(3500);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		ConfigInfo.setTokenId("");
+		SplashActivity second = TestSupport.launch(SplashActivity.class, new Intent());
+		TestSupport.send(second, "mHandler", 104, null);
+		assertEquals(RecommendActivity.class.getName(), TestSupport.nextStarted(second).getComponent().getClassName());
+		assertFalse(ConfigInfo.getTokenId().isEmpty());
+	}
+
+	@Test
+	public void aReplyWithoutAReturnCodeOrCertificateIsAFailedRegistration() throws Exception {
+		TestSupport.server();
+		String caUrl = RegisterCA.CAURL;
+		RegisterCA.CAURL = Constant.server("http://203.0.113.1:8081/web/terminal/TerminalSVR!getToken.action?");
+		try {
+			assertEquals(RegisterCA.SW_REGISTER_FAILED, new RegisterCA().registerCA());
+		} finally {
+			RegisterCA.CAURL = caUrl;
+		}
+		assertEquals(RegisterCA.SW_SUCCESS, new RegisterCA().registerCA());
+	}
+
+	@Test
 	public void offlineAtStartShowsTheOfflineAlertAndCloseEndsTheApp() throws Exception {
 		TestSupport.server();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -53,12 +53,13 @@ public class ConfigInfo {
 	public static String sPlatformFile = "PlatformCert.der";
 	/**
 	 * Copies the stream in 4096-byte chunks. The input stream is closed here, so callers must not
-	 * reuse it. Exceptions are printed and swallowed, so callers get no result.
+	 * reuse it. Exceptions are printed, and false tells the caller the file was not written.
 	 */
-	public static void writePrivateFile(InputStream is, String out){
+	public static boolean writePrivateFile(InputStream is, String out){
 		//is:输入流，out：私有目录下生成的文件名
+		OutputStream oo = null;
 		try { 
-			OutputStream oo = MyApplication.getInstance().openFileOutput(out, Context.MODE_WORLD_READABLE);
+			oo = MyApplication.getInstance().openFileOutput(out, Context.MODE_PRIVATE);
 			byte[] buffer = new byte[4096]; 
 			int temp = -1; 
 
@@ -69,29 +70,38 @@ public class ConfigInfo {
 			} 
 
 			oo.flush();
-			is.close();
-			oo.close();
+			return true;
 		}catch (Exception e) {
 			e.printStackTrace();
-		} 
+			return false;
+		} finally {
+			try {
+				is.close();
+				if (oo != null)
+					oo.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 
 	}
-	public static void writePrivateFile(String sFileName, String out){
+	public static boolean writePrivateFile(String sFileName, String out){
 		//从assets中复制文件到私有目录
 		try {
 			InputStream is=MyApplication.getInstance().getAssets().open(sFileName);
-			writePrivateFile(is,out);
+			return writePrivateFile(is,out);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
-	public static void writePrivateFile(byte[] buffer, String out){
+	public static boolean writePrivateFile(byte[] buffer, String out){
 		//将字节数组写入私有目录下的文件
 		if(buffer == null || out == null)
-			return;
+			return false;
 		InputStream is = new ByteArrayInputStream(buffer);
 		
-		writePrivateFile(is,out);
+		return writePrivateFile(is,out);
 	}
 	//获取手机的IMEI号
 	public static String getIMEI() {

@@ -121,10 +121,12 @@ public class RegisterCA extends Thread {
 	public int registerCA() {
 		// Write RootCert
 		boolean bSuccess;
-		ConfigInfo.writePrivateFile(sInRootFile, sRootFile);
-		ConfigInfo.writePrivateFile(sInPlatformFile, sPlatformFile);
-		ConfigInfo.writePrivateFile(sInCommCertFile, sCommCertFile);
-		ConfigInfo.writePrivateFile(sInCommKeyFile, sCommKeyFile);
+		bSuccess = ConfigInfo.writePrivateFile(sInRootFile, sRootFile);
+		bSuccess &= ConfigInfo.writePrivateFile(sInPlatformFile, sPlatformFile);
+		bSuccess &= ConfigInfo.writePrivateFile(sInCommCertFile, sCommCertFile);
+		bSuccess &= ConfigInfo.writePrivateFile(sInCommKeyFile, sCommKeyFile);
+		if (!bSuccess)
+			return SW_SWCRYPTO_INIT_ERROR;
 
 		String sIMEI = ConfigInfo.getIMEI();
 		String sMAC = ConfigInfo.getMacAddress();
@@ -218,10 +220,11 @@ public class RegisterCA extends Thread {
 			e.printStackTrace();
 		}
 
+		InputStream input = null;
 		try {
 			DocumentBuilder dombuilder = domfac.newDocumentBuilder();
 			int connectTimeOut = 5000;
-			InputStream input = HttpUtil.getInputStreamFromUrl(sUrl,
+			input = HttpUtil.getInputStreamFromUrl(sUrl,
 					connectTimeOut);
 			Document doc = dombuilder.parse(input);
 
@@ -278,10 +281,10 @@ public class RegisterCA extends Thread {
 					ConfigInfo.writePrivateFile(bCertInfoBytes, "CertInfo");
 					int rv = parseCertEnvelope(bCertInfoBytes);
 					LOG.LOG(4, LOGTAG, "parseCertEnvelope return " + rv);
-					return SW_SUCCESS;
+					return rv;
 				} else {
 					LOG.LOG(4, LOGTAG, "return Code:" + sRetCode);
-					int iRet = 0;
+					int iRet = SW_REGISTER_FAILED;
 					try {
 						iRet = Integer.parseInt(sRetCode);
 					} catch (Exception e) {
@@ -307,6 +310,13 @@ public class RegisterCA extends Thread {
 			LOG.LOG(4, LOGTAG, "get Resigster CA Response  format exception");
 			e.printStackTrace();
 			return -268042237;
+		} finally {
+			try {
+				if (input != null)
+					input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return SW_SUCCESS;
@@ -349,9 +359,10 @@ public class RegisterCA extends Thread {
 				byte[] bPfxBytes;
 				LOG.LOG(4, LOGTAG, "base64 decode derStr");
 				bDerBytes = Base64.decode(sDerStr);
-				ConfigInfo.writePrivateFile(bDerBytes, sUserCertFile);
 				bPfxBytes = Base64.decode(sPfxStr);
-				ConfigInfo.writePrivateFile(bPfxBytes, sUserKeyFile);
+				if (!ConfigInfo.writePrivateFile(bDerBytes, sUserCertFile)
+						|| !ConfigInfo.writePrivateFile(bPfxBytes, sUserKeyFile))
+					return -268042237;
 			}
 
 		} catch (Exception e) {

@@ -17,10 +17,11 @@ public class TokenIdUtil{
 
 	public static String getTokenId() {
 		String rspCode = null;
+		InputStream in = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		    XmlPullParser xmlParser = factory.newPullParser();
-		    InputStream in = HttpUtil.getInputStreamFromHttpPost(httpUrl,
+		    in = HttpUtil.getInputStreamFromHttpPost(httpUrl,
 		    		getSoapContent());
 		    // parsing the stream
 		    xmlParser.setInput(in, "UTF-8");
@@ -48,6 +49,14 @@ public class TokenIdUtil{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			rspCode = null;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return rspCode;
 	}

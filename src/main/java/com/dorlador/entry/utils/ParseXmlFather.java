@@ -3,6 +3,7 @@ package com.dorlador.entry.utils;
 import com.dorlador.entry.info.ConfigInfo;
 import com.dorlador.entry.log.LOG;
 import com.dorlador.entry.soap.HttpUtil;
+import com.dorlador.entry.soap.TokenIdUtil;
 
 /**
  * 解析xml父类
@@ -55,11 +56,12 @@ public class ParseXmlFather {
 		if(result==null){
 			LOG.LOG(4, tag,"获取平台返回错误"+TAG);
 		}else{
-			// On an invalid-token code the stored tokenId is cleared, and that code is returned to
-			// the caller.
+			// On an invalid-token code the stored tokenId is cleared and a new one is asked for; the
+			// request is sent once more with it, else that code is returned to the caller.
 			if(result.equals(TOKEN_INVALIAD)){
 				ConfigInfo.setTokenId("");
-				if(parseCount <= 1 && result!=null && result.equals("00000000")){
+				String tokenCode = TokenIdUtil.getTokenId();
+				if(parseCount <= 1 && tokenCode!=null && tokenCode.equals("00000000")){
 					// Rewrites the content of every tokenId element with the current token.
 					soapContent = soapContent.replaceAll("<tokenId>(.*?)</tokenId>", "<tokenId>" + ConfigInfo.getTokenId() + "</tokenId>");
 					result = parse();

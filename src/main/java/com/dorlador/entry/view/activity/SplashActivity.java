@@ -268,14 +268,15 @@ public class SplashActivity extends BaseAct {
 				break;
 
 			// Same value as TOKENID_INVALID. The token is fetched again in the background, and
-			// GetTokenThread posts no message when it ends.
+			// GetTokenThread then posts INITEND or the network failure code.
 			case 104:
 				if(myDialog!=null&&myDialog.isShowing())
 					myDialog.dismiss();
 				new GetTokenThread().start();
 				break;
 			case INITEND:
-				startActivity();
+				if (!isFinishing())
+					startActivity();
 				finish();
 				break;
 			// A network error does not stop startup; it opens RecommendActivity anyway.
@@ -456,10 +457,9 @@ public class SplashActivity extends BaseAct {
 		@Override
 		public void run() {
 
-			// The result is ignored; a token it stores is only seen by later checks of
-			// ConfigInfo.getTokenId().
-			TokenIdUtil.getTokenId();          //主要工作获取Token值
+			String sFlag = TokenIdUtil.getTokenId();          //主要工作获取Token值
 			super.run();
+			sendMsg("00000000".equals(sFlag) ? INITEND : -268042235);
 		}
 	}
 
