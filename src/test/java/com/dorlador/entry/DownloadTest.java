@@ -15,10 +15,12 @@ import android.os.Environment;
 
 import com.dorlador.entry.Db.DBHelper;
 import com.dorlador.entry.Db.DatebaseHelper;
+import com.dorlador.entry.info.ConfigInfo;
 import com.dorlador.entry.info.ContentInfo;
 import com.dorlador.entry.service.DownloadService2;
 import com.dorlador.entry.utils.DownloadListInfoUtils;
 import com.dorlador.entry.utils.FileDirectory;
+import com.dorlador.entry.utils.ParseXmlFather;
 
 import org.junit.After;
 import org.junit.Before;
@@ -234,6 +236,58 @@ public class DownloadTest {
 			gates.values().forEach(CountDownLatch::countDown);
 			held.stop(0);
 		}
+	}
+
+	@Test
+	public void aPauseAndAQuickResumeOnAWifiOnlyDeviceKeepTheDownloadGoing() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Map<String, CountDownLatch> gates = new HashMap<>();
+		gates.put("/G501", new CountDownLatch(1));
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer held = heldServer(gates, asked);
+		try {
+			ContentInfo info = DownloadListInfoUtils.getDownloadList(app).get(0);
+			info.setCoUrl("http://127.0.0.1:" + held.getAddress().getPort() + "/G501");
+			db.deleteContentRecord();
+			db.insertContentRecord(info);
+			start(5, "ContentInfo", record("G501"));
+			TestSupport.waitFor(() -> local("G501").length() == 4096);
+
+			start(1, "cInfo", record("G501"));
+			start(2, "cInfo", record("G501"));
+			gates.get("/G501").countDown();
+			waitForStatus("G501", ContentInfo.DOWN_DONE);
+			assertEquals(8192, local("G501").length());
+			assertEquals(1, asked.get());
+		} finally {
+			gates.values().forEach(CountDownLatch::countDown);
+			held.stop(0);
+		}
+	}
+
+	@Test
+	public void aRecordWithAResourceErrorTakesTheFreshListEntryAndTheRecordsReadBack() throws Exception {
+		DownloadListInfoUtils.getDownloadList(app);
+		assertFalse(new File(ConfigInfo.getAppFilePath() + ParseXmlFather.TMPDIR + "bd_downloadlist.xml").exists());
+		String coUrl = record("G501").getCoUrl();
+		for (String guid : new String[] { "G501", "G502" }) {
+			db.updateContentRecord(guid, "CoUrl", "http://old/" + guid);
+			assertEquals("http://old/" + guid, record(guid).getCoUrl());
+			db.updateContentRecord(guid, "Status", ContentInfo.DOWN_ERROR_RES);
+		}
+		DownloadListInfoUtils.getDownloadList(app);
+		assertEquals(coUrl, record("G501").getCoUrl());
+		assertEquals(ContentInfo.DOWN_WAIT, record("G501").getStatus());
+		DownloadListInfoUtils.getDownloadList2(app);
+		assertEquals(server.base() + "/files/lesson2.txt", record("G502").getCoUrl());
+		assertEquals(ContentInfo.DOWN_WAIT, record("G502").getStatus());
+
+		assertEquals(2, db.getRecentContentRecoardByLastAccessTime().size());
+		db.insertOperationRecord("open", "20261215", "G501", 5, 0, 0);
+		assertEquals("G501", db.getOperationRecoardByFlag().get(0).getOperationObject());
 	}
 
 	@Test

@@ -74,6 +74,7 @@ public class ParsersTest {
 		assertEquals("v", FileDirectory.getFileNameByURL("http://h/x?name=v"));
 		assertNull(FileDirectory.getFileNameByURL("http://h/p/"));
 		assertNull(FileDirectory.getFileNameByURL("http://h/x?f=.."));
+		assertNull(FileDirectory.getFileNameByURL("http://h/x?a=1&b"));
 		assertNull(FileDirectory.getFileNameByURL(""));
 	}
 

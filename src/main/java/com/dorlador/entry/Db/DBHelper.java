@@ -696,7 +696,7 @@ public class DBHelper {
         try {
             getWritableDatabase();
             if (db != null) {
-                db.execSQL(sql, new Object[] {" " + value, sProductGuid});
+                db.execSQL(sql, new Object[] {value, sProductGuid});
                 db.close();
 
                 rv = true;
@@ -972,13 +972,13 @@ public class DBHelper {
     }
 
     public synchronized ArrayList<OperationInfo> getOperationRecoardByFlag() {
-        ArrayList<OperationInfo> operationInfoList = null;
+        ArrayList<OperationInfo> operationInfoList = new ArrayList<OperationInfo>();
         try {
             getReadableDatabase();
             if (m_ReadDB != null) {
                 String sql = "select * from tb_operation where "
                         + "HasSubmit = 0";
-                Cursor cursor = db.rawQuery(sql, null);
+                Cursor cursor = m_ReadDB.rawQuery(sql, null);
                 if (cursor != null) {
                     int operationNameIndex = cursor.getColumnIndexOrThrow("OperationName");
                     int operationTimeIndex = cursor.getColumnIndexOrThrow("OperationTime");
@@ -1005,7 +1005,7 @@ public class DBHelper {
         } catch (Exception ex) {
             Log.e(LOGTAG, "getOperationRecoardByFlag");
         }
-        return null;
+        return operationInfoList;
     }
 
     /**
@@ -1066,7 +1066,7 @@ public class DBHelper {
                         + ConfigInfo.getV8UserId() + "'" + " order by "
                         + "LastAccessTime DESC";
             }
-            Cursor cursor = db.rawQuery(sql, null);
+            Cursor cursor = m_ReadDB.rawQuery(sql, null);
             if (cursor == null) {
                 return null;
             }
@@ -1232,8 +1232,7 @@ public class DBHelper {
     }
 
     /**
-     * Returns -1 only when no handle is available. Otherwise it returns 0 whether or not the
-     * delete succeeded, since exceptions are only printed.
+     * Returns -1 when no handle is available or the delete fails, else 0.
      */
     public synchronized int deleteSelfMarkRecoard(String markName) {
         System.out.println("delete mark " + markName);
@@ -1248,6 +1247,7 @@ public class DBHelper {
             db.close();
         } catch (Exception ex) {            
             ex.printStackTrace();
+            return -1;
         }
         return 0;
     }

@@ -26,6 +26,7 @@ import com.dorlador.entry.utils.FileDirectory;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -139,8 +140,10 @@ public class DownloadService2 extends Service{
 						sendBroadCastToDownload(cInfo);
 					} else {
 						// When four threads are tracked, the oldest is stopped to free a slot for
-						// the resumed task.
+						// the resumed task. A paused thread still running is told to go on instead.
 						threadPool.downPauseThread();
+						if (threadPool.getThread(cInfo) != null)
+							threadPool.getThread(cInfo).setIsStop(false);
 						thread = threadPool.creatNewThread(cInfo);
 						if (thread != null) {
 							thread.start();
@@ -214,7 +217,7 @@ public class DownloadService2 extends Service{
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobileNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (mobileNetInfo.isConnected() || wifiNetInfo.isConnected()) {
+		if ((mobileNetInfo != null && mobileNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected())) {
 			return true;
 		} else {
 			return false;
@@ -251,7 +254,7 @@ public class DownloadService2 extends Service{
 				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo mobileNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifiNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (!mobileNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+				if (!(mobileNetInfo != null && mobileNetInfo.isConnected()) && !(wifiNetInfo != null && wifiNetInfo.isConnected())) {
 					System.out.println("can not connect the network.");
 				} else {
 					startDownloadTask();
@@ -416,7 +419,7 @@ public class DownloadService2 extends Service{
 		private long contentSize;// 文件大小
 
 
-		boolean isStop = false; // 标记线程是否中途停止
+		volatile boolean isStop = false; // 标记线程是否中途停止
 		boolean isKillThread = false;
 		
 		public DownloadThread(ContentInfo cInfo) {
@@ -463,10 +466,13 @@ public class DownloadService2 extends Service{
 					FileDirectory.creatFileByFilename(
 							FileDirectory.getFileNameByURL(strUrl), FileDirectory.getCOPath());
 					LOG.LOG(4, LogTag, "downloadPath ------>" + downloadPath);
+					HttpURLConnection urlcon = null;
+					InputStream input = null;
+					RandomAccessFile out = null;
 					try {
 						// 向服务器发起DownLoad链接要求.
 						URL url = new URL(strUrl);
-						HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
+						urlcon = (HttpURLConnection) url.openConnection();
 						urlcon.setConnectTimeout(30 * 1000);
 						urlcon.setReadTimeout(30 * 1000);
 						contentSize = cInfo.getContentSize();
@@ -514,7 +520,7 @@ public class DownloadService2 extends Service{
 							return;
 						}
 						LOG.LOG(4, LogTag, "1");
-						InputStream input = urlcon.getInputStream();
+						input = urlcon.getInputStream();
 						// 更新下载状态
 						cInfo.setStatus(ContentInfo.DOWN_ING);
 						mDB.updateContentRecord(productGuid, "Status",ContentInfo.DOWN_ING);
@@ -522,13 +528,21 @@ public class DownloadService2 extends Service{
 						int offset = 0;
 						// "rwd" mode writes file content synchronously, and seeking to the
 						// breakpoint makes resumed bytes land right after the part already saved.
-						RandomAccessFile out = new RandomAccessFile(new File(downloadPath), "rwd");
+						// A server that ignores the range sends the whole file, which starts at 0.
+						out = new RandomAccessFile(new File(downloadPath), "rwd");
+						if (breakpoint > 0 && urlcon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+							breakpoint = 0;
 						out.seek(breakpoint);
 						LOG.LOG(4, LogTag, "1");
 						if(contentSize > readSDCard() ){
-							Toast.makeText(DownloadService2.this, "SDCard 剩余可用空间不足，无法下载！", Toast.LENGTH_SHORT) .show();
+							mHandler.post(new Runnable() {
+								public void run() {
+									Toast.makeText(DownloadService2.this, "SDCard 剩余可用空间不足，无法下载！", Toast.LENGTH_SHORT) .show();
+								}
+							});
 							LOG.LOG(4, LogTag, "SDCard 剩余可用空间不足，无法下载！");
-		
+							downError(ContentInfo.DOWN_FAIL, "SDCard 剩余可用空间不足，无法下载！", null);
+							return;
 						}
 						// The loop checks isStop only after a read returns, so a stop request
 						// takes effect after at most one more 4096-byte buffer has been written.
@@ -586,6 +600,17 @@ public class DownloadService2 extends Service{
 					} catch (Exception e) {
 						downError(ContentInfo.DOWN_FAIL, "download error : "+ getName(), e);
 						return;
+					} finally {
+						try {
+							if (input != null)
+								input.close();
+							if (out != null)
+								out.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						if (urlcon != null)
+							urlcon.disconnect();
 					}
 					long lSize = FileDirectory.getFileSize(downloadPath);
 					// isStop still false means the stream reached its end, so success depends on

@@ -72,7 +72,9 @@ public class HttpUtil {
 			File resultFile_tmp = FileDirectory.write2SDFromInput(fileDir, fileName + "_tmp", in);
 			if(resultFile_tmp!=null && resultFile_tmp.exists()){
 				//读取返回码
-				rspCode = getRspCode(new FileInputStream(resultFile_tmp));
+				FileInputStream tmpIn = new FileInputStream(resultFile_tmp);
+				rspCode = getRspCode(tmpIn);
+				tmpIn.close();
 				//返回码是00000000，下载文件重命名
 				if(OK_RSPCODE.equals(rspCode)){
 					// 先删除旧文件

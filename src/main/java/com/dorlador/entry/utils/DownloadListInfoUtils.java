@@ -51,8 +51,9 @@ public class DownloadListInfoUtils {
     		downloadList=null;
 		}else {
 		    File downloadList_xml=new File(getDownloadList.getTmpFilePath());
+		    InputStream istream = null;
 			try {
-				InputStream istream = new FileInputStream(downloadList_xml);
+				istream = new FileInputStream(downloadList_xml);
 				if(istream!=null){
 					XmlPullParserFactory factory=XmlPullParserFactory.newInstance();
 					XmlPullParser xmlParser=factory.newPullParser();
@@ -227,7 +228,7 @@ public class DownloadListInfoUtils {
 				     							else if (dbcontent.getStatus()==ContentInfo.DOWN_ERROR_RES) {
 													System.out.println("the resource is error.update it.");
 													db.deleteContentRecord(dbcontent.getProductGuid());
-													db.insertContentRecord(dbcontent); 
+													db.insertContentRecord(content); 
 													updateDownloadStatus(content, "2");
 												}
 											//下载地址改变，删除下载记录后重新插入
@@ -254,10 +255,17 @@ public class DownloadListInfoUtils {
 			  } catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			  } finally {
+				try {
+					if (istream != null)
+						istream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (downloadList_xml.exists()) {
+					downloadList_xml.delete();
+				}
 			  }
-		if (downloadList_xml.exists()) {
-			downloadList_xml.delete();
-		}
 		}
     	return downloadList;
     }
@@ -270,9 +278,10 @@ public class DownloadListInfoUtils {
     	db= DBHelper.getInstance(context);
     	ArrayList<ContentInfo> downloadList= new ArrayList<ContentInfo>();
     	ContentInfo content=null;
+    	InputStream istream = null;
     	try {
     		String soapContent=getSoapContent();
-    		InputStream istream = HttpUtil.getInputStreamFromHttpPost(url, soapContent);
+    		istream = HttpUtil.getInputStreamFromHttpPost(url, soapContent);
 			if(istream!=null){
 				XmlPullParserFactory factory=XmlPullParserFactory.newInstance();
 				XmlPullParser xmlParser=factory.newPullParser();
@@ -450,7 +459,7 @@ public class DownloadListInfoUtils {
 	     							else if (dbcontent.getStatus()==ContentInfo.DOWN_ERROR_RES) {
 										System.out.println("the resource is error.update it.");
 										db.deleteContentRecord(dbcontent.getProductGuid());
-										db.insertContentRecord(dbcontent); 
+										db.insertContentRecord(content); 
 										updateDownloadStatus(content, "2");
 									}
 								//下载地址改变，删除下载记录后重新插入
@@ -479,6 +488,13 @@ public class DownloadListInfoUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			downloadList=null;
+		} finally {
+			try {
+				if (istream != null)
+					istream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
     	return downloadList;

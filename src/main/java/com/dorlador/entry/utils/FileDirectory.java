@@ -38,7 +38,7 @@ public class FileDirectory {
 			}
 			Pattern p = Pattern.compile("=");
 			String split[] = p.split(params);
-			filename = lastNameSegment(split[1]);
+			filename = lastNameSegment(split.length > 1 ? split[1] : null);
 			if(filename==null){
 				return null;
 			}
@@ -152,6 +152,7 @@ public class FileDirectory {
 				FileInputStream fis = null;
 				fis = new FileInputStream(f);
 				s = fis.available();
+				fis.close();
 			} 
 		}
 		catch (Exception e)
