@@ -73,6 +73,13 @@ public class CityTest {
 		assertEquals("3", result.getStringExtra("localAreaLeve"));
 		assertEquals("广州市,天河区", result.getStringExtra("localString"));
 		assertEquals(2911, ConfigInfo.getLocalAreaId().intValue());
+
+		screen.findViewById(R.id.add_address_city_tv).performClick();
+		((PopupWindow) TestSupport.field(screen, "popupWindow")).dismiss();
+		screen.findViewById(R.id.choose_city_submit).performClick();
+		result = shadowOf(screen).getResultIntent();
+		assertEquals("291", result.getStringExtra("localAreaId"));
+		assertEquals("2", result.getStringExtra("localAreaLeve"));
 	}
 
 	@Test

@@ -12,7 +12,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dorlador.entry.adapter.ProductListAdapter;
+import com.dorlador.entry.adapter.SortAdapter;
 import com.dorlador.entry.info.Product;
+import com.dorlador.entry.info.Sort;
 import com.dorlador.entry.view.activity.HomeActivity;
 import com.dorlador.entry.view.activity.OrderInfoActivity;
 import com.dorlador.entry.view.activity.ProductsDetailActivity;
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +120,8 @@ public class HomeTest {
 		final HomeActivity home = home();
 		home.findViewById(R.id.rl_title_bar_brand).performClick();
 		TestSupport.waitFor(() -> ((PopupWindow) TestSupport.field(home, "brandPop")).isShowing());
+		float alpha = home.getWindow().getAttributes().alpha;
+		assertTrue(alpha > 0 && alpha < 1);
 		final ListView brands = TestSupport.field(home, "brandListView");
 		assertEquals(5, brands.getAdapter().getCount());
 		List<Product> b2 = reload(home, () -> brands.performItemClick(null, 3, 3));
@@ -141,6 +148,10 @@ public class HomeTest {
 		}
 		sort.findViewById(R.id.ib_sure).performClick();
 		assertArrayEquals(new int[] { 12, 14 }, shadowOf(sort).getResultIntent().getIntArrayExtra("sortType"));
+		List<Sort> more = new ArrayList<Sort>(TestSupport.<List<Sort>>field(sort, "sorts"));
+		more.add(new Gson().fromJson("{sortName:'美术'}", Sort.class));
+		((SortAdapter) list.getAdapter()).setData(more);
+		assertFalse(((CheckBox) list.getAdapter().getView(3, null, list).findViewById(R.id.cb_sortId)).isChecked());
 
 		final SortActivity all = TestSupport.launch(SortActivity.class, new Intent());
 		final ListView allList = (ListView) all.findViewById(R.id.lv_sort);
@@ -211,5 +222,15 @@ public class HomeTest {
 		TestSupport.waitFor(() -> server.calls.size() == calls + 1);
 		assertEquals("C1012", server.calls.get(calls).get("couponId").getAsString());
 		assertEquals("M3", server.calls.get(calls).get("merchantId").getAsString());
+
+		ProductListAdapter adapter = TestSupport.field(home, "productListAdapter");
+		List<Product> shown = TestSupport.field(home, "products");
+		adapter.setData(java.util.Arrays.asList(shown.get(0), new Gson().fromJson("{couponId:'C9'}", Product.class)));
+		View reused = adapter.getView(1, adapter.getView(0, null, list), list);
+		for (int field : new int[] { R.id.tv_productName, R.id.tv_sales, R.id.tv_createDate, R.id.tv_customerPhone }) {
+			assertEquals("", ((TextView) reused.findViewById(field)).getText().toString());
+		}
+		reused.findViewById(R.id.tv_customerPhone).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 }

@@ -135,6 +135,8 @@ public class MessagesTest {
 		text.setSelection(300);
 		text.getText().insert(300, "多");
 		assertEquals(300, text.getText().length());
+		assertEquals(-1, text.getText().toString().indexOf('多'));
+		assertEquals(300, text.getSelectionStart());
 		assertEquals("你还可以再输入0字", ((TextView) screen.findViewById(R.id.tv_num)).getText().toString());
 	}
 

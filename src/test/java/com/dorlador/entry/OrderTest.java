@@ -19,6 +19,7 @@ import com.dorlador.entry.info.Product;
 import com.dorlador.entry.utils.GetProductDetailUtils;
 import com.dorlador.entry.view.activity.CallBackChongZhi;
 import com.dorlador.entry.view.activity.OrderInfoActivity;
+import com.dorlador.entry.adapter.SearchReAdapter;
 import com.dorlador.entry.view.activity.OrderSearchActivity;
 import com.dorlador.entry.view.activity.ProductsDetailActivity;
 import com.dorlador.entry.web.SansecWebView;
@@ -142,7 +143,12 @@ public class OrderTest {
 		search.findViewById(R.id.bt_order_search).performClick();
 		final ListView found = (ListView) search.findViewById(R.id.orderSeListView);
 		TestSupport.waitFor(() -> found.getAdapter() != null);
-		assertEquals("待处理", text(found.getAdapter().getView(found.getHeaderViewsCount(), null, found), R.id.status_tv));
+		View row = found.getAdapter().getView(found.getHeaderViewsCount(), null, found);
+		assertEquals("待处理", text(row, R.id.status_tv));
+		assertNotNull(row.findViewById(R.id.productIco_img).getTag());
+		SearchReAdapter reused = new SearchReAdapter(null, search, java.util.Arrays.asList(
+				new com.google.gson.Gson().fromJson("{coupon:{merchant:{}}}", com.dorlador.entry.info.OrderInfo.class)));
+		assertNull(reused.getView(0, row, found).findViewById(R.id.productIco_img).getTag());
 
 		String unpaid = (String) bridge(web, "pay", "{\"payType\":\"1\",\"sign\":\"orderId=O9\"}");
 		assertTrue(unpaid, unpaid.startsWith("resultStatus={6001}"));

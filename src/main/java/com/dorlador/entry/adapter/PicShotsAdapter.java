@@ -107,6 +107,8 @@ public class PicShotsAdapter extends BaseAdapter {
 		productItem.mProductIcon.setTag(picNetPaths);
 		if(bmProductIco != null) {
 			productItem.mProductIcon.setBackgroundDrawable(new BitmapDrawable(bmProductIco));
+		} else {
+			productItem.mProductIcon.setBackgroundDrawable(null);
 		}		
 		// The name is never shown in this grid.
 		productItem.mProductName.setVisibility(View.GONE); 

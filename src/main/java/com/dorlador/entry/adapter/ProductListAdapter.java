@@ -138,14 +138,20 @@ public class ProductListAdapter extends BaseAdapter {
 		if (productName!=null) {
 			holder.tv_productName.setText(productName);
 			holder.tv_productName.getPaint().setFakeBoldText(true);
+		} else {
+			holder.tv_productName.setText("");
 		}
 		String className=product.getClassName();
 		if (className!=null) {
 			holder.tv_className.setText(className);
+		} else {
+			holder.tv_className.setText("");
 		}
 		String perPrice=product.getPerPrice();
 		if (perPrice!=null) {
 			holder.tv_perPrice.setText(perPrice);
+		} else {
+			holder.tv_perPrice.setText("");
 		}
 		
 		
@@ -165,6 +171,8 @@ public class ProductListAdapter extends BaseAdapter {
 		String sales=product.getSales();
 		if (sales!=null) {
 			holder.tv_sales.setText("销量："+sales);
+		} else {
+			holder.tv_sales.setText("");
 		}
 		String createDate=product.getCreateDate();
 		if (createDate!=null) {
@@ -174,6 +182,8 @@ public class ProductListAdapter extends BaseAdapter {
 			String m =createDate.substring(4,6);
 			String s =createDate.substring(6,8);
 			holder.tv_createDate.setText("上架时间："+h+"年"+m+"月"+s+"日");
+		} else {
+			holder.tv_createDate.setText("");
 		}
 		final String customerPhone=product.getCustomerPhone();
 		if (customerPhone!=null) {
@@ -204,6 +214,9 @@ public class ProductListAdapter extends BaseAdapter {
 					context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+customerPhone)));// 用intent启动拨打电话
 				}
 			});
+		} else {
+			holder.tv_customerPhone.setText("");
+			holder.tv_customerPhone.setOnClickListener(null);
 		}
 		return convertView;
 	}

@@ -83,8 +83,8 @@ public class SearchReAdapter extends BaseAdapter {
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.order_search_re_item,null);
 			}
-			// The holder fields are static, so they always point at the row bound last. They are
-			// looked up again on every call and are only valid until the next getView.
+			// The views are looked up again on every call into a holder of this call's own.
+			holder holder = new holder();
 			holder.productName_tv = ((TextView) convertView.findViewById(R.id.productName_tv));
 			holder.merchantName_tv = (TextView) convertView.findViewById(R.id.merchantName_tv);
 			holder.className_tv = (TextView) convertView.findViewById(R.id.className_tv);
@@ -182,6 +182,9 @@ public class SearchReAdapter extends BaseAdapter {
 				} else {
 					holder.productIco_img.setImageBitmap(defaultMap);
 				}
+			} else {
+				holder.productIco_img.setTag(null);
+				holder.productIco_img.setImageBitmap(defaultMap);
 			}
 			view = convertView;
 		}
@@ -224,15 +227,15 @@ public class SearchReAdapter extends BaseAdapter {
 	}
 
 	static class holder {
-		private static TextView productName_tv; // 产品名称
-		private static TextView merchantName_tv; // 商家名称
-		private static TextView className_tv; // 所属品类
-		private static TextView actPrice_tv; // 支付价格
-		private static TextView perPrice_tv; // 商品原价
-		private static TextView customerPhone_tv;// 服务热线
-		private static TextView status_tv; // 支付状态
-		private static TextView createDate_tv; // 支付时间
-		private static ImageView productIco_img; // 商品图标
+		private TextView productName_tv; // 产品名称
+		private TextView merchantName_tv; // 商家名称
+		private TextView className_tv; // 所属品类
+		private TextView actPrice_tv; // 支付价格
+		private TextView perPrice_tv; // 商品原价
+		private TextView customerPhone_tv;// 服务热线
+		private TextView status_tv; // 支付状态
+		private TextView createDate_tv; // 支付时间
+		private ImageView productIco_img; // 商品图标
 	}
 
 	/**

@@ -79,8 +79,7 @@ public class SortAdapter extends BaseAdapter {
 		if (sortName != null)
 			holder.tv_sortName.setText(sortName);
 
-		// Every position needs an entry, because a missing one returns null and throws when
-		// unboxed. setData adds no entries, so a list longer than the constructor's fails here.
+		// Every position has an entry: the constructor and setData add one for each new row.
 		holder.cb_sortId.setChecked(isSelected.get(position));
 
 		return convertView;
@@ -92,10 +91,13 @@ public class SortAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Keeps the old isSelected map, indexed by the old positions.
+	 * Keeps the old isSelected map, indexed by the old positions, and adds false for each new one.
 	 */
 	public void setData(List<Sort> _sorts) {
 		sorts = _sorts;
+		for (int x = isSelected.size(); x < sorts.size(); x++) {
+			isSelected.put(x, false);
+		}
 		notifyDataSetChanged(); // 推送通知
 	}
 

@@ -95,8 +95,9 @@ public class SortManager {
 		// A missing file gives an empty list, not null.
 		if (file != null && file.exists()) {
 			parser = Xml.newPullParser();
+			InputStream in = null;
 			try {
-				InputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 				parser.setInput(in, "UTF-8");
 				int eventType = parser.getEventType();
 				while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -130,6 +131,13 @@ public class SortManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (in != null)
+						in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return sorts;

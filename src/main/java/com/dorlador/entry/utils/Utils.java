@@ -152,26 +152,24 @@ public class Utils {
 	
 	/**
 	 * <br>功能简述:动态计算屏幕宽度
-	 * <br>功能详细描述:屏幕宽度减去plus后按density换算
+	 * <br>功能详细描述:屏幕宽度减去plus，单位为像素（widthPixels已是像素，不再按density换算）
 	 */
 	public static int getDisplayWidth(Activity context,int plus) {  
 	    DisplayMetrics dm = new DisplayMetrics();  
 	    context.getWindowManager().getDefaultDisplay().getMetrics(dm);  
 	    int screenWidth = dm.widthPixels - plus; 
-	    float scale = context.getResources().getDisplayMetrics().density;  
-	    return (int)(screenWidth *scale + 0.5f); 
+	    return screenWidth; 
 	}
 	
 	/**
 	 * <br>功能简述:动态计算屏幕高度
-	 * <br>功能详细描述:屏幕高度除以zoomfactor后按density换算
+	 * <br>功能详细描述:屏幕高度除以zoomfactor，单位为像素（heightPixels已是像素，不再按density换算）
 	 */
 	public static int getDisplayHighdth(Activity context,int zoomfactor) {  
 	    DisplayMetrics dm = new DisplayMetrics();  
 	    context.getWindowManager().getDefaultDisplay().getMetrics(dm);  
 	    int screenHighth = dm.heightPixels/zoomfactor ;  
-	    float scale = context.getResources().getDisplayMetrics().density;  
-	    return (int)(screenHighth*scale+0.5f); 
+	    return screenHighth; 
 	}
 
 	/**

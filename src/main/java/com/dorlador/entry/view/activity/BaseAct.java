@@ -86,6 +86,9 @@ public abstract class BaseAct extends Activity implements View.OnClickListener {
     	 if (!isFinishing() && progressDialog == null) {
              progressDialog = new ProgressDialog(this);
          }
+         if (progressDialog == null) {
+             return;
+         }
          progressDialog.setTitle(getString(R.string.loadTitle));
          progressDialog.setMessage(getString(R.string.LoadContent));
          progressDialog.setCanceledOnTouchOutside(false);

@@ -52,7 +52,7 @@ public class ChooseCityMainActivity extends BaseAct{
 	private int chooseLevel = 0;
 	
 	private Integer localAreaIdP,localAreaIdC,localAreaIdA;
-	private Integer localAreaLevel;
+	private Integer localAreaLevel, localAreaLevelC;
 	
 	private String provinceName,cityName,areaName;
 	
@@ -184,6 +184,8 @@ public class ChooseCityMainActivity extends BaseAct{
 				}else{
 					add_address_area_tv.setClickable(true);
 					checked=true;
+					// The area was cleared, so the city's level goes with the city's id.
+					localAreaLevel = localAreaLevelC;
 				}
 				requsetAddressInfo(localAreaIdP);
 				break;
@@ -268,6 +270,7 @@ public class ChooseCityMainActivity extends BaseAct{
 					
 				case 1:
 					localAreaLevel = addressInfo.getLocalAreaLevel();
+					localAreaLevelC = localAreaLevel;
 					localAreaIdC = addressInfo.getLocalAreaId();
 					cityName = addressInfo.getLocalAreaName();
 					add_address_city_tv.setText(cityName);

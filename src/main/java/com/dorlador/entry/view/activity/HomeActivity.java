@@ -134,7 +134,7 @@ implements MyListView.IXListViewListener{
 				menuView = null;
 			}else{
 			layoutP = window.getAttributes();
-			layoutP.alpha = 150.0f;
+			layoutP.alpha = 150 / 255f;
 			window.setAttributes(layoutP); 
 			
 			ScaleAnimation sa = new ScaleAnimation(0.4f,1.0f,0.1f,1.0f);
@@ -258,7 +258,7 @@ implements MyListView.IXListViewListener{
 				brandView = null;
 			}else{			
 			layoutP = window.getAttributes();
-			layoutP.alpha = 150.0f;
+			layoutP.alpha = 150 / 255f;
 			window.setAttributes(layoutP); 
 			LayoutInflater mLayoutInflater = (LayoutInflater)this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -666,13 +666,13 @@ implements MyListView.IXListViewListener{
 
 	@Override
 	public void onLoadMore() {
-		// The 2 s delay runs on the main thread. end grows before the request: 10 becomes 20, so
-		// items 1..20 are asked for.
+		// The 2 s delay runs on the main thread. end becomes the count shown plus 10 before the
+		// request: 10 shown asks for items 1..20, even after a click has reset the paging.
 		mHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				end += 10;
+				end = (products == null ? end : products.size()) + 10;
 				getDataFormNet(AreaId, AreaLevel, sortIds, brand, null, sName, sType, ""+start, ""+end);
 			}
 		},2000);
