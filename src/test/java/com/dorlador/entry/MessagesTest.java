@@ -189,7 +189,9 @@ public class MessagesTest {
 		TestSupport.registered();
 		RecommendActivity ads = TestSupport.launch(RecommendActivity.class, new Intent());
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		ads.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		ads.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertFalse(ads.isFinishing());
 		ads.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(ads.isFinishing());
 	}

@@ -76,6 +76,12 @@ public class RecommendTest {
 		Thread.sleep(500);
 		assertEquals(before + 5, server.requests.get(ADS).intValue());
 		assertNotNull(((ImageView) screen.findViewById(R.id.ads1_iv)).getDrawable());
+
+		java.lang.reflect.Field ads = RecommendActivity.class.getDeclaredField("adInfos");
+		ads.setAccessible(true);
+		ads.set(screen, ((java.util.List<?>) ads.get(screen)).subList(0, 3));
+		screen.findViewById(R.id.ads6_iv).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
@@ -124,6 +130,8 @@ public class RecommendTest {
 		assertEquals("检测到新版本", ((TextView) content.findViewById(R.id.updateTitle_tv)).getText().toString());
 		assertEquals("新增订单查询\n修复已知问题", ((TextView) content.findViewById(R.id.updateContent_tv)).getText().toString());
 		assertEquals(2, ((TextView) content.findViewById(R.id.updateContent_tv)).getLineCount());
+		float alpha = screen.getWindow().getAttributes().alpha;
+		assertTrue(alpha > 0 && alpha < 1);
 		assertTrue(content.findViewById(R.id.update_cancel_ib).getWidth() > 0);
 		content.findViewById(R.id.update_confirm_ib).performClick();
 		Intent download = shadowOf(screen).getNextStartedActivity();
@@ -135,10 +143,23 @@ public class RecommendTest {
 		TestSupport.registered();
 		Context app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-		info.versionCode = 2;
-		shadowOf(app.getPackageManager()).installPackage(info);
 		final AboutActivity about = TestSupport.launch(AboutActivity.class, new Intent());
 		about.findViewById(R.id.checkUpdate_ib).performClick();
+		float alpha = about.getWindow().getAttributes().alpha;
+		assertTrue(alpha > 0 && alpha < 1);
+		TestSupport.waitFor(() -> TestSupport.field(about, "res").equals(50003));
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof com.dorlador.entry.utils.Update) {
+				thread.join(2000);
+				assertFalse(thread.isAlive());
+			}
+		}
+		((PopupWindow) TestSupport.field(about, "updatePopWindow")).dismiss();
+
+		info.versionCode = 2;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		about.findViewById(R.id.checkUpdate_ib).performClick();
+		assertNotNull(((PopupWindow) TestSupport.field(about, "updatePopWindow")).getContentView().findViewById(R.id.loading_iv));
 		TestSupport.waitFor(() -> {
 			PopupWindow pop = TestSupport.field(about, "updatePopWindow");
 			return pop.getContentView().findViewById(R.id.updateContent_tv) != null;
@@ -148,6 +169,11 @@ public class RecommendTest {
 		assertTrue(message.getText().toString().startsWith("已是最新版本"));
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, message.getLineCount());
+		while (shadowOf(about).getNextStartedActivity() != null) {
+			// earlier screens
+		}
+		pop.getContentView().findViewById(R.id.update_confirm_ib).performClick();
+		assertNull(shadowOf(about).getNextStartedActivity());
 	}
 
 	@Test
@@ -165,7 +191,9 @@ public class RecommendTest {
 		View update = new UpdatePopWin().initPopwin(screen, screen, null, "a\nb", 1, parent).getContentView();
 		assertEquals(View.VISIBLE, update.findViewById(R.id.update_cancel_ib).getVisibility());
 		assertEquals("a\nb", ((TextView) update.findViewById(R.id.updateContent_tv)).getText().toString());
-		View loading = new UpdatePopWin().initPopwin(screen, screen, null, null, 0, parent).getContentView();
+		PopupWindow loadingPop = new UpdatePopWin().initPopwin(screen, screen, null, null, 0, parent);
+		assertEquals(parent.getWidth(), loadingPop.getWidth());
+		View loading = loadingPop.getContentView();
 		assertNotNull(loading.findViewById(R.id.loading_iv));
 		assertNull(loading.findViewById(R.id.updateContent_tv));
 	}

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.dorlador.entry.R;
@@ -113,6 +114,7 @@ public class PullMessageService extends Service{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					SystemClock.sleep(5 * 60 * 1000); // a failed cycle waits too
 				}
 			}
 		}

@@ -52,10 +52,11 @@ public class RecommendAdInfoUtil {
 		File file = new File(getFilePath(tag));
 		
 		if(file.exists()){
+			InputStream input = null;
 			try{
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = factory.newPullParser();
-				InputStream input = new FileInputStream(file);
+				input = new FileInputStream(file);
 				parser.setInput(input, "UTF-8");
 				
 				int type = parser.getEventType();
@@ -103,6 +104,13 @@ public class RecommendAdInfoUtil {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				try{
+					if(input != null)
+						input.close();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 			}
 		}
 		return infos;
@@ -165,10 +173,11 @@ public class RecommendAdInfoUtil {
 	 */
 	public static boolean downloadThumb(String tag){
 		File file = new File(getFilePath(tag));
+		InputStream input = null;
 		try{
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
-			InputStream input = new FileInputStream(file);
+			input = new FileInputStream(file);
 			parser.setInput(input, "UTF-8");
 			
 			int type = parser.getEventType();
@@ -203,6 +212,13 @@ public class RecommendAdInfoUtil {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			try{
+				if(input != null)
+					input.close();
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 		return true;
 	}

@@ -140,7 +140,8 @@ public class Update extends Thread{
 		if (bAlreadyLatest) {
 			sendActivityMsg(MESSAGE_LATEST_APK);
 		}
-		Looper.loop();
+		// No handler runs on this thread's looper, so it is released and the thread ends.
+		Looper.myLooper().quit();
 	}
 	//遍历版本信息，同时打印出来
 	public void showVersionInfoList() {
@@ -194,11 +195,11 @@ public class Update extends Thread{
 		m_lVersionInfoList = new ArrayList<VersionInfo>();
 		
 		DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
-		
+		InputStream in = null;
 		try {
 			domfac.newDocumentBuilder();
 			/** 获取网络传输的数据inputstream **/
-			InputStream in = VersionUpdateUtil.getInput();
+			in = VersionUpdateUtil.getInput();
 			/**使用PULL解析器对xml进行解析**/
 			// 获得pull解析器对象
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -269,6 +270,13 @@ public class Update extends Thread{
 			e.printStackTrace();
 			sendMsg(SW_GET_VERSIONINFO_ERROR, "error");
 			sendActivityMsg(SW_GET_VERSIONINFO_ERROR);
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return iRet;
 	}

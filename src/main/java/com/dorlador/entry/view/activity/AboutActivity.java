@@ -63,8 +63,8 @@ public class AboutActivity extends BaseAct implements
 							Gravity.CENTER, 0, 0);
 					break;
 
-				// Only this branch sets res. The confirm button checks res before it opens the
-				// download link.
+				// Only this branch sets res, and each new check clears it. The confirm button checks
+				// res before it opens the download link.
 				case 50003:
 					res = msg.what;
 					versionInfo = (VersionInfo) msg.obj;
@@ -134,6 +134,7 @@ public class AboutActivity extends BaseAct implements
 		// The mode-0 popup shows at once while the check runs. The handler later replaces
 		// updatePopWindow with the popup for the result.
 		case R.id.checkUpdate_ib:
+			res = 0;
 			Update update = new Update(this);
 			update.setMessageHandler(mHandler);
 			update.start();
@@ -248,7 +249,7 @@ public class AboutActivity extends BaseAct implements
 	private void dimWin() {
 		Window window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.alpha = 150.0f;
+		lp.alpha = 150 / 255f;
 		window.setAttributes(lp);
 	}
 

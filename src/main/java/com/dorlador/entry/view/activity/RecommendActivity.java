@@ -278,31 +278,31 @@ public class RecommendActivity extends BaseAct
 			break;
 		}
 		// List positions follow initPics: ads1 is 0, ads2 is 1, the banner is 2, and ads3 to ads6
-		// are 3 to 6.
+		// are 3 to 6. A slot still showing a cached ad past the end of a shorter list opens nothing.
 		if (adInfos != null && !adInfos.isEmpty())
 		{
 			switch (view.getId())
 			{
 			case R.id.ads1_iv:
-				info = adInfos.get(0);
+				info = adInfos.size() > 0 ? adInfos.get(0) : null;
 				break;
 			case R.id.ads2_iv:
-				info = adInfos.get(1);
+				info = adInfos.size() > 1 ? adInfos.get(1) : null;
 				break;
 			case R.id.banner_iv:
-				info = adInfos.get(2);
+				info = adInfos.size() > 2 ? adInfos.get(2) : null;
 				break;
 			case R.id.ads3_iv:
-				info = adInfos.get(3);
+				info = adInfos.size() > 3 ? adInfos.get(3) : null;
 				break;
 			case R.id.ads4_iv:
-				info = adInfos.get(4);
+				info = adInfos.size() > 4 ? adInfos.get(4) : null;
 				break;
 			case R.id.ads5_iv:
-				info = adInfos.get(5);
+				info = adInfos.size() > 5 ? adInfos.get(5) : null;
 				break;
 			case R.id.ads6_iv:
-				info = adInfos.get(6);
+				info = adInfos.size() > 6 ? adInfos.get(6) : null;
 				break;
 			}
 
@@ -564,7 +564,7 @@ public class RecommendActivity extends BaseAct
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 		// 使背景变暗，一般要与背景view层的不透明度配合使用，这样效果才不会太僵硬
-		params.alpha = 150f;  //0.0-1.0
+		params.alpha = 150 / 255f;  //0.0-1.0
 		window.setAttributes(params);
 	}
 	
@@ -605,9 +605,9 @@ public class RecommendActivity extends BaseAct
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		i++;
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
-			// The first key press since the last onResume shows a hint and consumes the event. A
+			i++;
+			// The first back press since the last onResume shows a hint and consumes the event. A
 			// later back press exits the app.
 			if(i==1){
 				Toast.makeText(this, "再按一次退出程序", 0).show();

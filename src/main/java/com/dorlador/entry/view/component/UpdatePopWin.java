@@ -45,16 +45,16 @@ public class UpdatePopWin {
 
 	/**
 	 * isUpdate is -1 for a failed check, 1 for a new version, 2 for already current, and 0 for a
-	 * check in progress. A window from this instance that is showing is dismissed first. One that
-	 * exists but isn't showing is returned as is, with only its dismiss listener replaced.
+	 * check in progress. A window from this instance that is showing is dismissed first, and each
+	 * call builds a new one for its code.
 	 */
 	@SuppressLint("NewApi")
 	public PopupWindow initPopwin(final Context context, OnClickListener clickListener,
 			String title, String msg, int isUpdate, View parent) {
 		if (updatePopWindow != null && updatePopWindow.isShowing()) {
 			updatePopWindow.dismiss();
-			updatePopWindow = null;
 		}
+		updatePopWindow = null;
 		// Every non-zero code uses the dialog layout. Codes other than -1, 1 and 2 keep the
 		// layout's defaults.
 		if (updatePopWindow == null && isUpdate != 0) {
@@ -143,7 +143,7 @@ public class UpdatePopWin {
 			popView.setLayoutParams(new LayoutParams(parent.getWidth(),
 					(int) (parent.getHeight()*0.6)));
 			updatePopWindow = new PopupWindow(popView,
-					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, false);
+					parent.getWidth(), (int) (parent.getHeight()*0.6), false);
 
 			updatePopWindow.setOutsideTouchable(true);
 			updatePopWindow.setFocusable(false);
