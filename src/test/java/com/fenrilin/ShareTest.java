@@ -229,6 +229,10 @@ public class ShareTest {
 		BrowserDialog dialog = new BrowserDialog(activity, new PagePlatform(activity, page));
 		dialog.show();
 		TestSupport.waitFor(() -> page.equals(lastUrl(dialog)));
+		WebView browser = TestSupport.field(dialog, "browser");
+		shadowOf(browser).getWebChromeClient().onProgressChanged(browser, 50);
+		ShadowLooper.idleMainLooper();
+		assertFalse(events.seen.contains("loading"));
 
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -253,6 +257,9 @@ public class ShareTest {
 		android.webkit.WebViewClient client = shadowOf(browser).getWebViewClient();
 		client.onPageStarted(browser, "http://127.0.0.1/other", null);
 		assertTrue(dialog.isShowing());
+		shadowOf(browser).getWebChromeClient().onProgressChanged(browser, 50);
+		ShadowLooper.idleMainLooper();
+		assertTrue(events.seen.toString(), events.seen.contains("loading"));
 		String callback = BasePlatform.CALLBACK_URL + "?oauth_token=t1&oauth_token_secret=s1&expires_in=60&uid=u1";
 		client.onPageStarted(browser, callback, null);
 		TestSupport.waitFor(() -> platform.shares == 1 && !dialog.isShowing());

@@ -58,9 +58,15 @@ public class AuthorizeDialog extends BrowserDialog
                         getPlatform().setAccessTokenAndSecret(tokenInfo.getToken(),tokenInfo.getTokenSecret(),tokenInfo.getExpiredTime());
                         share();
                     }
-                    progressBar.setVisibility(View.INVISIBLE);
-                    // With no token the dialog still closes and no share is attempted.
-                    dismiss();
+                    // With no token the dialog still closes and no share is attempted. The view
+                    // changes on the UI thread.
+                    progressBar.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(View.INVISIBLE);
+                            dismiss();
+                        }
+                    });
                 }
 
 

@@ -160,8 +160,10 @@ public class BrowserDialog extends Dialog {
 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                // This progress is sent for every dialog type, not only AuthorizeDialog.
-                BShareMessageDispatcher.fireVerifyLoading(platform.getPlatformType(), newProgress);
+                // As everywhere else, only an AuthorizeDialog reports verification progress.
+                if (BrowserDialog.this instanceof AuthorizeDialog) {
+                    BShareMessageDispatcher.fireVerifyLoading(platform.getPlatformType(), newProgress);
+                }
                 super.onProgressChanged(view, newProgress);
             }
         });

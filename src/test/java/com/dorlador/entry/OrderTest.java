@@ -20,6 +20,7 @@ import com.dorlador.entry.utils.GetProductDetailUtils;
 import com.dorlador.entry.view.activity.CallBackChongZhi;
 import com.dorlador.entry.view.activity.OrderInfoActivity;
 import com.dorlador.entry.adapter.SearchReAdapter;
+import com.dorlador.entry.web.SansecWebView;
 import com.dorlador.entry.view.activity.OrderSearchActivity;
 import com.dorlador.entry.view.activity.ProductsDetailActivity;
 import com.dorlador.entry.web.SansecWebView;
@@ -32,12 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -132,6 +136,18 @@ public class OrderTest {
 		WebView web = (WebView) root.findViewById(R.id.webview_content);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server.base() + "/web/recharge/Recharge!bbwGotoRecharge.action?couponId=C1003"));
+		assertEquals("UTF-8", web.getSettings().getDefaultTextEncodingName());
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, server.base() + "/web/page/ad2.html"));
+		final List<Integer> sent = new ArrayList<Integer>();
+		android.os.Handler form = new android.os.Handler(android.os.Looper.getMainLooper()) {
+			public void handleMessage(android.os.Message msg) {
+				sent.add(msg.what);
+			}
+		};
+		client.onFormResubmission(web, form.obtainMessage(1), form.obtainMessage(2));
+		ShadowLooper.idleMainLooper();
+		assertEquals("[1]", sent.toString());
 		int orders = server.orders.size();
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("sansec.pay"));
@@ -159,6 +175,9 @@ public class OrderTest {
 		String paid = (String) bridge(web, "pay", "{\"payType\":\"1\",\"sign\":\"orderId=O9\"}");
 		bridge(web, "onPayCompleted", paid.startsWith("resultStatus={9000}"));
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		WebView plain = new WebView(page);
+		new SansecWebView(page, plain, null, url);
+		bridge(plain, "onPayCompleted", true);
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class SansecWebView {
     // 初始化错误码
     private int errCode = 0;
     private String m_sPayRet = null;
-    boolean m_bPayReturn = false;
+    volatile boolean m_bPayReturn = false;
 
     private DBHelper mDB;
 
@@ -203,7 +203,7 @@ public class SansecWebView {
 
                         String dir = ActivityContext.getDir("database", Context.MODE_PRIVATE).getPath();
                         settings.setDatabasePath(dir);
-                        browsers.getSettings().setDefaultTextEncodingName("UTF -8");
+                        browsers.getSettings().setDefaultTextEncodingName("UTF-8");
 
                         browser.setWebViewClient(new WebViewClient() {
 
@@ -226,12 +226,13 @@ public class SansecWebView {
                                 logger.info("[shouldOverrideUrlLoading]URL:" + url);
                                 super.shouldOverrideUrlLoading(view, url);
 
-                                return true;
+                                // false lets this WebView load the link itself.
+                                return false;
                             }
 
                             @Override
                             public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-                                super.onFormResubmission(view, resend, resend);
+                                super.onFormResubmission(view, dontResend, resend);
                             }
 
                         });
@@ -445,6 +446,9 @@ public class SansecWebView {
         }
 
         public void onPayCompleted(boolean isSuccess) {
+            if (reCallBak == null) {
+                return;
+            }
             if (isSuccess) {
                 System.out.println("支付成功了===");
                 reCallBak.result(true);
