@@ -100,6 +100,12 @@ public class StartupTest {
 		TestSupport.send(second, "mHandler", 104, null);
 		assertEquals(RecommendActivity.class.getName(), TestSupport.nextStarted(second).getComponent().getClassName());
 		assertFalse(ConfigInfo.getTokenId().isEmpty());
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith(SplashActivity.class.getName() + "$")) {
+				thread.join(10000); // its message lands in this test, not in the next one
+			}
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
