@@ -142,8 +142,9 @@ public class DownloadService2 extends Service{
 						// When four threads are tracked, the oldest is stopped to free a slot for
 						// the resumed task. A paused thread still running is told to go on instead.
 						threadPool.downPauseThread();
-						if (threadPool.getThread(cInfo) != null)
-							threadPool.getThread(cInfo).setIsStop(false);
+						DownloadThread running = threadPool.getThread(cInfo);
+						if (running != null)
+							running.setIsStop(false);
 						thread = threadPool.creatNewThread(cInfo);
 						if (thread != null) {
 							thread.start();
