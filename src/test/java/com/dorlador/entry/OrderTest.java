@@ -24,7 +24,7 @@ import com.dorlador.entry.web.SansecWebView;
 import com.dorlador.entry.view.activity.OrderSearchActivity;
 import com.dorlador.entry.view.activity.ProductsDetailActivity;
 import com.dorlador.entry.web.SansecWebView;
-import com.google.parsejson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.unionpay.upomp.lthj.plugin.ui.MainActivity;
 
 import org.junit.After;

@@ -10,7 +10,13 @@ public class Brand {
 	public String getBrandId() {
 		return brandId;
 	}
+	public void setBrandId(String brandId) {
+		this.brandId = brandId;
+	}
 	public String getBrandName() {
 		return brandName;
+	}
+	public void setBrandName(String brandName) {
+		this.brandName = brandName;
 	}
 }

@@ -30,4 +30,7 @@ public class OrderInfo {
 	public Product getCoupon() {
 		return coupon;
 	}
+	public void setCoupon(Product coupon) {
+		this.coupon = coupon;
+	}
 }

@@ -26,8 +26,14 @@ public class Product implements Serializable {
 		public String getMerchantId() {
 			return merchantId;
 		}
+		public void setMerchantId(String merchantId) {
+			this.merchantId = merchantId;
+		}
 		public String getMerchantName() {
 			return merchantName;
+		}
+		public void setMerchantName(String merchantName) {
+			this.merchantName = merchantName;
 		}
 	}
 
@@ -40,6 +46,9 @@ public class Product implements Serializable {
 	public String getProductName() {
 		return productName;
 	}
+	public void setProductName(String productName) {
+		this.productName = productName;
+	}
 	public String getClassName() {
 		return className;
 	}
@@ -49,20 +58,38 @@ public class Product implements Serializable {
 	public String getPerPrice() {
 		return perPrice;
 	}
+	public void setPerPrice(String perPrice) {
+		this.perPrice = perPrice;
+	}
 	public String getActPrice() {
 		return actPrice;
+	}
+	public void setActPrice(String actPrice) {
+		this.actPrice = actPrice;
 	}
 	public String getSales() {
 		return sales;
 	}
+	public void setSales(String sales) {
+		this.sales = sales;
+	}
 	public String getCreateDate() {
 		return createDate;
+	}
+	public void setCreateDate(String createDate) {
+		this.createDate = createDate;
 	}
 	public String getCustomerPhone() {
 		return customerPhone;
 	}
+	public void setCustomerPhone(String customerPhone) {
+		this.customerPhone = customerPhone;
+	}
 	public String getSmallUrl() {
 		return smallUrl;
+	}
+	public void setSmallUrl(String smallUrl) {
+		this.smallUrl = smallUrl;
 	}
 	public String getDescribe() {
 		return describe;
@@ -73,7 +100,13 @@ public class Product implements Serializable {
 	public String getAreaName() {
 		return areaName;
 	}
+	public void setAreaName(String areaName) {
+		this.areaName = areaName;
+	}
 	public Merchant getMerchant() {
 		return merchant;
+	}
+	public void setMerchant(Merchant merchant) {
+		this.merchant = merchant;
 	}
 }

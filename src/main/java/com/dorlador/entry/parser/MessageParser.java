@@ -1,6 +1,6 @@
 package com.dorlador.entry.parser;
 
-import com.google.parsejson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.dorlador.entry.log.LOG;
 import com.dorlador.entry.request.SpeakerMessage;
 

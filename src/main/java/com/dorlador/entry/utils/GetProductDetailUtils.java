@@ -1,6 +1,6 @@
 package com.dorlador.entry.utils;
 
-import com.google.parsejson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.dorlador.entry.Constant;
 import com.dorlador.entry.info.Product;
 import com.dorlador.entry.parser.BaseParser;

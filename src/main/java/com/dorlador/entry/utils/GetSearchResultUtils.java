@@ -1,6 +1,6 @@
 package com.dorlador.entry.utils;
 
-import com.google.parsejson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.dorlador.entry.info.OrderInfo;
 import com.dorlador.entry.parser.BaseParser;
 import com.dorlador.entry.parser.PostJson;
