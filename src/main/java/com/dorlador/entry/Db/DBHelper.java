@@ -803,10 +803,10 @@ public class DBHelper {
         try {
             getWritableDatabase();
             if (db == null) {
-            	LOG.LOG(4, LOGTAG, "删除文件错误");
+            	LOG.LOG(LOG.TRACE, LOGTAG, "删除文件错误");
                 return rv;
             }
-            LOG.LOG(4, LOGTAG, "whereClause =" + whereClause +" whereArgs = " + whereArgs);
+            LOG.LOG(LOG.TRACE, LOGTAG, "whereClause =" + whereClause +" whereArgs = " + whereArgs);
             rv = db.delete("tb_content", whereClause, whereArgs); 
             closeDatabase();
         } catch (SQLException ex) {
@@ -814,7 +814,7 @@ public class DBHelper {
             Log.e(LOGTAG, "deleteContentRecord failed");
             return 0;
         }
-        LOG.LOG(4, LOGTAG, "删除文件成功");
+        LOG.LOG(LOG.TRACE, LOGTAG, "删除文件成功");
         return rv;
     }
 
@@ -1253,7 +1253,7 @@ public class DBHelper {
     }
     
     public synchronized ArrayList<ContentInfo> getContentTotalInfos() {
-    	LOG.LOG(4, LOGTAG, "获取全部内容...");
+    	LOG.LOG(LOG.TRACE, LOGTAG, "获取全部内容...");
     	ArrayList<ContentInfo> cInfos = new ArrayList<ContentInfo>();
     	String v8Id = ConfigInfo.getV8UserId();
         String sqlString2 = "V8Id = '" + v8Id + "' and LastAccessTime = 0 and ProductGuid is not null";
@@ -1340,7 +1340,7 @@ public class DBHelper {
     }
 
     public synchronized ArrayList<ContentInfo> getContentInfosByZuiJinLiuLan(String productPath){  
-    			LOG.LOG(4, LOGTAG, "获取最近浏览内容...");
+    			LOG.LOG(LOG.TRACE, LOGTAG, "获取最近浏览内容...");
     			ArrayList<ContentInfo> cInfos = new ArrayList<ContentInfo>();
     			String sqlString1 = null;
     			String sqlString2 = null;
@@ -1425,7 +1425,7 @@ public class DBHelper {
     }
     
     public synchronized ArrayList<ContentInfo> getContentInfosByZuiJinXiaZai(String productPath){
-    	LOG.LOG(4, LOGTAG, "获取最近下载内容...");
+    	LOG.LOG(LOG.TRACE, LOGTAG, "获取最近下载内容...");
     	ArrayList<ContentInfo> cInfos = new ArrayList<ContentInfo>();
     	String sqlString1,sqlString2,sqlString3;
     	String[] sqlArgs = (productPath != null && !productPath.equals(""))
@@ -1499,7 +1499,7 @@ public class DBHelper {
     
     public synchronized ArrayList<ContentInfo> getContentByContentName(String searchWhat){
 	   	ArrayList<ContentInfo> cInfos = null;
-    	LOG.LOG(4, LOGTAG, "查询数据...");
+    	LOG.LOG(LOG.TRACE, LOGTAG, "查询数据...");
     	// A null or empty search returns null rather than an empty list. The term is wrapped in
     	// '%' on both sides, so it matches anywhere in ContentName.
     	if(searchWhat != null && !searchWhat.equals("")){            
@@ -1522,7 +1522,7 @@ public class DBHelper {
     }
 
     public synchronized ArrayList<ContentInfo> getContentInfosForDuoBen(String productPath) {
-    	LOG.LOG(4, LOGTAG,"  Dev--->  获取的多本产品的本地内容...");
+    	LOG.LOG(LOG.TRACE, LOGTAG,"  Dev--->  获取的多本产品的本地内容...");
     	ArrayList<ContentInfo> cInfos = new ArrayList<ContentInfo>();
     	String sqlString1,sqlString2,sqlString3;
     	String[] sqlArgs = (productPath != null && !productPath.equals(""))

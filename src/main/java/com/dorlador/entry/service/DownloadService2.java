@@ -62,9 +62,9 @@ public class DownloadService2 extends Service{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			LOG.LOG(4, LogTag, "handleMessage, msg.what : " + msg.what);
+			LOG.LOG(LOG.TRACE, LogTag, "handleMessage, msg.what : " + msg.what);
 			if (!canStart()) {
-				LOG.LOG(4, LogTag, "不能启动下载服务");
+				LOG.LOG(LOG.TRACE, LogTag, "不能启动下载服务");
 			} else {
 				startDownloadTask();
 			}
@@ -93,10 +93,10 @@ public class DownloadService2 extends Service{
 	@Override
 	public void onStart(Intent intent, int startId){
 		super.onStart(intent, startId);
-		LOG.LOG(4, LogTag, "DownloadService----->onStart");
+		LOG.LOG(LOG.TRACE, LogTag, "DownloadService----->onStart");
 		
 		if (intent == null) {
-			LOG.LOG(4, LogTag, "Intent is null");
+			LOG.LOG(LOG.TRACE, LogTag, "Intent is null");
 		} else {
 			int tag = intent.getIntExtra("tag", 0);
 			ContentInfo cInfo;
@@ -108,7 +108,7 @@ public class DownloadService2 extends Service{
 				case 1: {
 					// 正在下载,#download--->pause
 					cInfo = (ContentInfo) intent.getSerializableExtra("cInfo");
-					LOG.LOG(4, LogTag, cInfo.getProductGuid() + "  downloading ---> pause");
+					LOG.LOG(LOG.TRACE, LogTag, cInfo.getProductGuid() + "  downloading ---> pause");
 					DownloadThread dThread = threadPool.getThread(cInfo);
 					threadPool.killThread(dThread);
 					cInfo.setStatus(ContentInfo.DOWN_PAUSE);
@@ -120,7 +120,7 @@ public class DownloadService2 extends Service{
 				case 3:
 					// 启动所有等待中和正在下载的任务
 					if (!canStart()) {
-						LOG.LOG(4, LogTag, "不能启动下载服务");
+						LOG.LOG(LOG.TRACE, LogTag, "不能启动下载服务");
 						return;
 					}
 					startDownloadTask();
@@ -132,9 +132,9 @@ public class DownloadService2 extends Service{
 				case 2:
 					// 暂停下载,#pause--->downloading
 					cInfo = (ContentInfo) intent.getSerializableExtra("cInfo");
-					LOG.LOG(4, LogTag, cInfo.getProductGuid() + "  // pause--->downloading.");
+					LOG.LOG(LOG.TRACE, LogTag, cInfo.getProductGuid() + "  // pause--->downloading.");
 					if (!canStart()) {
-						LOG.LOG(4, LogTag, "不能启动下载服务");
+						LOG.LOG(LOG.TRACE, LogTag, "不能启动下载服务");
 						cInfo.setStatus(ContentInfo.DOWN_WAIT);
 						mDB.updateContentRecord(cInfo.getProductGuid(), "Status", cInfo.getStatus());
 						sendBroadCastToDownload(cInfo);
@@ -148,9 +148,9 @@ public class DownloadService2 extends Service{
 						thread = threadPool.creatNewThread(cInfo);
 						if (thread != null) {
 							thread.start();
-							LOG.LOG(4, LogTag, cInfo.getProductGuid() + " thread start download");
+							LOG.LOG(LOG.TRACE, LogTag, cInfo.getProductGuid() + " thread start download");
 						} else {
-							LOG.LOG(4, LogTag, cInfo.getProductGuid() + " thread not start download");
+							LOG.LOG(LOG.TRACE, LogTag, cInfo.getProductGuid() + " thread not start download");
 							cInfo.setStatus(ContentInfo.DOWN_WAIT);
 							mDB.updateContentRecord(cInfo.getProductGuid(), "Status", cInfo.getStatus());
 							sendBroadCastToDownload(cInfo);
@@ -162,7 +162,7 @@ public class DownloadService2 extends Service{
 					// 等待下载,#wait--->downloading
 					cInfo = (ContentInfo) intent.getSerializableExtra("ContentInfo");
 					if (!canStart()) {
-						LOG.LOG(4, LogTag, "不能启动下载服务");
+						LOG.LOG(LOG.TRACE, LogTag, "不能启动下载服务");
 						cInfo.setStatus(ContentInfo.DOWN_WAIT);
 						mDB.updateContentRecord(cInfo.getProductGuid(), "Status", cInfo.getStatus());
 						sendBroadCastToDownload(cInfo);
@@ -194,7 +194,7 @@ public class DownloadService2 extends Service{
 	 */
 	public void startDownloadTask() {
 		isStart = 1;
-		LOG.LOG(4, LogTag, "start download task  ing...");
+		LOG.LOG(LOG.TRACE, LogTag, "start download task  ing...");
 		wait_cInfos = mDB.getContentRecordByStatus(ContentInfo.DOWN_WAIT);
 		cInfos = mDB.getContentRecordByStatus(ContentInfo.DOWN_ING);
 		for (ContentInfo inf : cInfos) {
@@ -272,7 +272,7 @@ public class DownloadService2 extends Service{
 		private ArrayList<DownloadThread> threadList = new ArrayList<DownloadThread>();
 		
 		public int getThreadCount() {
-			LOG.LOG(4, LogTag, "the threadList size----->" + threadList.size());
+			LOG.LOG(LOG.TRACE, LogTag, "the threadList size----->" + threadList.size());
 			return threadList.size();
 		}
 		
@@ -308,7 +308,7 @@ public class DownloadService2 extends Service{
 						if (listThread.isAlive() == false) {
 							tmpList.add(listThread);
 						} else {
-							LOG.LOG(4, LogTag, "the threads are "+ listThread.getName());
+							LOG.LOG(LOG.TRACE, LogTag, "the threads are "+ listThread.getName());
 						}
 					}
 					threadList.removeAll(tmpList);
@@ -318,7 +318,7 @@ public class DownloadService2 extends Service{
 				
 				DownloadThread selfThread = getThread(cInfos);
 				if (selfThread != null) {
-					LOG.LOG(4, LogTag, "The thread "+ cInfos.getProductGuid() + " has start");
+					LOG.LOG(LOG.TRACE, LogTag, "The thread "+ cInfos.getProductGuid() + " has start");
 					return null;
 				}
 				
@@ -348,10 +348,10 @@ public class DownloadService2 extends Service{
 							return thread;
 						}
 					}
-					LOG.LOG(4, LogTag, "No thread named " + cInfo.getProductGuid());
+					LOG.LOG(LOG.TRACE, LogTag, "No thread named " + cInfo.getProductGuid());
 					
 				} else {
-					LOG.LOG(4, LogTag, "Create new thread fail because of cInfo == null");
+					LOG.LOG(LOG.TRACE, LogTag, "Create new thread fail because of cInfo == null");
 				}
 			}	
 			return null;
@@ -363,12 +363,12 @@ public class DownloadService2 extends Service{
 		public synchronized boolean deleteThread(DownloadThread thread) {
 			boolean isOk = false;
 			if (thread == null) {
-				LOG.LOG(4, LogTag, "Delete thread fail ,thread is null");
+				LOG.LOG(LOG.TRACE, LogTag, "Delete thread fail ,thread is null");
 			} else {
 				try {
 					isOk = threadList.remove(thread);
 					thread.interrupt();
-					LOG.LOG(4, LogTag, "delete thread " + thread.getName() + "isok?" + isOk);
+					LOG.LOG(LOG.TRACE, LogTag, "delete thread " + thread.getName() + "isok?" + isOk);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -382,7 +382,7 @@ public class DownloadService2 extends Service{
 		public boolean killThread(DownloadThread thread) {
 			boolean isOk = true;
 			if (thread == null) {
-				LOG.LOG(4, LogTag, "Kill  thread fail because of thread is null ");
+				LOG.LOG(LOG.TRACE, LogTag, "Kill  thread fail because of thread is null ");
 				return false;
 			}
 			thread.setIsStop(true);
@@ -426,7 +426,7 @@ public class DownloadService2 extends Service{
 		public DownloadThread(ContentInfo cInfo) {
 			this.cInfo = cInfo;
 			this.productGuid = cInfo.getProductGuid();
-			LOG.LOG(4, LogTag, "==========productguid:" + cInfo.getProductGuid());
+			LOG.LOG(LOG.TRACE, LogTag, "==========productguid:" + cInfo.getProductGuid());
 		}
 
 		public void setIsStop(boolean isStop) {
@@ -436,7 +436,7 @@ public class DownloadService2 extends Service{
 		@Override
 		public void run() {
 			if(cInfo == null || cInfo.getContentSource() == null) {
-				LOG.LOG(4, LogTag, "the contentSource is null or 6");
+				LOG.LOG(LOG.TRACE, LogTag, "the contentSource is null or 6");
 				return ;
 			}
 			System.out.println("downloadStep downloadStep downloadStep");
@@ -451,22 +451,22 @@ public class DownloadService2 extends Service{
 				String ThumbUrl = cInfo.getThumbUrl();
 				String thumbPath = FileDirectory.getThumbPath();
 				String thumbfileName = FileDirectory.getFileNameByURL(ThumbUrl);
-				LOG.LOG(4, LogTag, thumbPath + thumbfileName);
-				LOG.LOG(4, LogTag, ThumbUrl);
+				LOG.LOG(LOG.TRACE, LogTag, thumbPath + thumbfileName);
+				LOG.LOG(LOG.TRACE, LogTag, ThumbUrl);
 				
 				String strUrl = cInfo.getCoUrl();
-				LOG.LOG(4, LogTag, productGuid+ " download url is----->" + strUrl);
+				LOG.LOG(LOG.TRACE, LogTag, productGuid+ " download url is----->" + strUrl);
 				/*
 				 * downloadPath构造本地可读取URI目录
 				 */
-				LOG.LOG(4, LogTag, productGuid + " the content " + productGuid+ " is downloading");
+				LOG.LOG(LOG.TRACE, LogTag, productGuid + " the content " + productGuid+ " is downloading");
 				breakpoint = cInfo.getBreakPoint();
-				LOG.LOG(4, LogTag, productGuid + " breakpoint----->" + breakpoint);
+				LOG.LOG(LOG.TRACE, LogTag, productGuid + " breakpoint----->" + breakpoint);
 				if (strUrl != null && strUrl.startsWith("http:")) {
 					String downloadPath = FileDirectory.getCOPath()+ FileDirectory.getFileNameByURL(strUrl);
 					FileDirectory.creatFileByFilename(
 							FileDirectory.getFileNameByURL(strUrl), FileDirectory.getCOPath());
-					LOG.LOG(4, LogTag, "downloadPath ------>" + downloadPath);
+					LOG.LOG(LOG.TRACE, LogTag, "downloadPath ------>" + downloadPath);
 					HttpURLConnection urlcon = null;
 					InputStream input = null;
 					RandomAccessFile out = null;
@@ -477,21 +477,21 @@ public class DownloadService2 extends Service{
 						urlcon.setConnectTimeout(30 * 1000);
 						urlcon.setReadTimeout(30 * 1000);
 						contentSize = cInfo.getContentSize();
-						LOG.LOG(4, LogTag, productGuid+ " contentSize----->" + contentSize);
+						LOG.LOG(LOG.TRACE, LogTag, productGuid+ " contentSize----->" + contentSize);
 						// A size of 0 or less means none is stored yet, so the response header is
 						// used and a local file of exactly that size counts as finished without
 						// reading the body.
 						if (contentSize <= 0) {
 							contentSize = urlcon.getContentLength();
 							long lSize = FileDirectory.getFileSize(downloadPath);
-							LOG.LOG(4, LogTag, productGuid+ " lSize----->" + lSize);
+							LOG.LOG(LOG.TRACE, LogTag, productGuid+ " lSize----->" + lSize);
 							if (lSize>0 && lSize == contentSize) {
 								downSuccess();
 								return;
 							}
 							int rspCode = urlcon.getResponseCode();
 							if (rspCode != 200) {
-								LOG.LOG(4, LogTag, productGuid+ "rspCode is " + rspCode);
+								LOG.LOG(LOG.TRACE, LogTag, productGuid+ "rspCode is " + rspCode);
 								if (404 == rspCode) {
 									downError(ContentInfo.DOWN_ERROR_RES, productGuid+ " co url rspCode is not 200", null);
 								} else {
@@ -499,7 +499,7 @@ public class DownloadService2 extends Service{
 								}
 								return;
 							}
-							LOG.LOG(4, LogTag, productGuid + " contentSize----->"+ contentSize);
+							LOG.LOG(LOG.TRACE, LogTag, productGuid + " contentSize----->"+ contentSize);
 							cInfo.setContentSize(contentSize);
 							mDB.updateContentRecord(productGuid, "ContentSize",
 									cInfo.getContentSize());
@@ -520,7 +520,7 @@ public class DownloadService2 extends Service{
 							downError(ContentInfo.DOWN_FAIL, "contentsize error : "+ contentSize, null);
 							return;
 						}
-						LOG.LOG(4, LogTag, "1");
+						LOG.LOG(LOG.TRACE, LogTag, "1");
 						input = urlcon.getInputStream();
 						// 更新下载状态
 						cInfo.setStatus(ContentInfo.DOWN_ING);
@@ -534,14 +534,14 @@ public class DownloadService2 extends Service{
 						if (breakpoint > 0 && urlcon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 							breakpoint = 0;
 						out.seek(breakpoint);
-						LOG.LOG(4, LogTag, "1");
+						LOG.LOG(LOG.TRACE, LogTag, "1");
 						if(contentSize > readSDCard() ){
 							mHandler.post(new Runnable() {
 								public void run() {
 									Toast.makeText(DownloadService2.this, "SDCard 剩余可用空间不足，无法下载！", Toast.LENGTH_SHORT) .show();
 								}
 							});
-							LOG.LOG(4, LogTag, "SDCard 剩余可用空间不足，无法下载！");
+							LOG.LOG(LOG.TRACE, LogTag, "SDCard 剩余可用空间不足，无法下载！");
 							downError(ContentInfo.DOWN_FAIL, "SDCard 剩余可用空间不足，无法下载！", null);
 							return;
 						}
@@ -563,11 +563,11 @@ public class DownloadService2 extends Service{
 								cInfo.setBreakPoint(breakpoint + downlength);
 								cInfo.setProgress(progress);
 								sendBroadCastToDownload(cInfo);
-								LOG.LOG(4, LogTag, productGuid+ " sendbroadcast");
-								LOG.LOG(4, LogTag, productGuid+ " has download ----->"+ (downlength + breakpoint));
+								LOG.LOG(LOG.TRACE, LogTag, productGuid+ " sendbroadcast");
+								LOG.LOG(LOG.TRACE, LogTag, productGuid+ " has download ----->"+ (downlength + breakpoint));
 							}
 						}
-						LOG.LOG(4, LogTag, productGuid+ " has download ----->chulaisuccess");
+						LOG.LOG(LOG.TRACE, LogTag, productGuid+ " has download ----->chulaisuccess");
 						input.close();
 						out.close();
 					} catch (MalformedURLException e) {
@@ -583,7 +583,7 @@ public class DownloadService2 extends Service{
 						long lSize = FileDirectory.getFileSize(downloadPath);
 						long sizeTmp = getContentLength(strUrl);
 						if(sizeTmp > 0 && sizeTmp != contentSize){
-							LOG.LOG(4, LogTag, productGuid + " http头部与文件实际大小不一致");
+							LOG.LOG(LOG.TRACE, LogTag, productGuid + " http头部与文件实际大小不一致");
 							contentSize = sizeTmp;
 							cInfo.setContentSize(contentSize);
 							mDB.updateContentRecord(productGuid, "ContentSize",
@@ -617,7 +617,7 @@ public class DownloadService2 extends Service{
 					// isStop still false means the stream reached its end, so success depends on
 					// the file on disk having exactly contentSize bytes.
 					if (!isStop) {
-						LOG.LOG(4, LogTag, "目前获得的文件长度为 " + lSize+ "  下载时获取的文件长度为" + contentSize);
+						LOG.LOG(LOG.TRACE, LogTag, "目前获得的文件长度为 " + lSize+ "  下载时获取的文件长度为" + contentSize);
 						if (contentSize == lSize) {
 							cInfo.setBreakPoint(contentSize);
 							mDB.updateContentRecord(productGuid, "BreakPoint", contentSize);
@@ -658,7 +658,7 @@ public class DownloadService2 extends Service{
 			mDB.updateContentRecord(productGuid, "Progress",cInfo.getProgress());
 			mDB.updateContentRecord(productGuid, "BreakPoint",cInfo.getBreakPoint());
 			sendBroadCastToDownload(cInfo);
-			LOG.LOG(4, LogTag, errorMessage);
+			LOG.LOG(LOG.TRACE, LogTag, errorMessage);
 			if (e != null) {
 				e.printStackTrace();
 			}
@@ -680,7 +680,7 @@ public class DownloadService2 extends Service{
 		 */
 		private void downSuccess(){
 			
-			LOG.LOG(4, LogTag, productGuid + " download success");
+			LOG.LOG(LOG.TRACE, LogTag, productGuid + " download success");
 			
 			cInfo.setStatus(ContentInfo.DOWN_DONE);
 			cInfo.setProgress(100);
@@ -762,7 +762,7 @@ public class DownloadService2 extends Service{
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		LOG.LOG(4, LogTag, "重新获取文件大小，为 "+contentSize);
+		LOG.LOG(LOG.TRACE, LogTag, "重新获取文件大小，为 "+contentSize);
 		return contentSize;
 	}
 }

@@ -96,9 +96,9 @@ public class RegisterCA extends Thread {
 					} else if (rv == SW_SWCRYPTO_INIT_ERROR) {
 						sendActivityMsg(SW_SWCRYPTO_INIT_ERROR);
 					} else 
-						if(rv==-268042237)
+						if(rv==SW_EXCEPTION_ERROR)
 						{
-							sendActivityMsg(-268042237);
+							sendActivityMsg(SW_EXCEPTION_ERROR);
 						}
 						else{
 						sendActivityMsg(rv);
@@ -165,11 +165,11 @@ public class RegisterCA extends Thread {
 		// Init SWCrypto Object
 		m_pSWCrypto = SWCrypto.getInstance();
 		if (m_pSWCrypto == null) {
-			LOG.LOG(1, LOGTAG, "SWCrypto.getInstance return null");
+			LOG.LOG(LOG.ERROR, LOGTAG, "SWCrypto.getInstance return null");
 			return SW_GET_SWCRYPTO_ERROR;
 		}
 
-		LOG.LOG(4, LOGTAG, MyApplication.getInstance()
+		LOG.LOG(LOG.TRACE, LOGTAG, MyApplication.getInstance()
 				.getFileStreamPath(sCommKeyFile).getAbsolutePath());
 		bSuccess = m_pSWCrypto.initTerminal(
 				MyApplication.getInstance().getFileStreamPath(sCommKeyFile)
@@ -182,7 +182,7 @@ public class RegisterCA extends Thread {
 		
 		
 		if (!bSuccess) { // Init SWCrypto failed
-			LOG.LOG(1, LOGTAG, "initTerminal failed");
+			LOG.LOG(LOG.ERROR, LOGTAG, "initTerminal failed");
 			return SW_SWCRYPTO_INIT_ERROR;
 		}
 
@@ -195,7 +195,7 @@ public class RegisterCA extends Thread {
 
 		if (packageData == null) // 打包失败
 		{
-			LOG.LOG(1, LOGTAG, "packageData failed");
+			LOG.LOG(LOG.ERROR, LOGTAG, "packageData failed");
 			return SW_SWCRYPTO_PACKAGE_ERROR;
 		}
 
@@ -210,8 +210,8 @@ public class RegisterCA extends Thread {
 			sUrl = CAURL + "id=IMEI" + sIMEI + "&info=" + sRegisterInfo;
 		}
 
-		LOG.LOG(4, LOGTAG, "sRequest:" + sRequest);
-		LOG.LOG(4, LOGTAG, "sUrl:" + sUrl);
+		LOG.LOG(LOG.TRACE, LOGTAG, "sRequest:" + sRequest);
+		LOG.LOG(LOG.TRACE, LOGTAG, "sUrl:" + sUrl);
 		DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
 		// refuse DOCTYPE declarations where the parser supports it
 		try {
@@ -245,45 +245,45 @@ public class RegisterCA extends Thread {
 					} else if (list.getNodeName().equals("usrAcct")) {
 						sUsrAcct = XMLUtility.getNodeValue(list);
 						ConfigInfo.setWenhao(sUsrAcct);
-						LOG.LOG(4, LOGTAG, "get usrAcct--" + sUsrAcct);
+						LOG.LOG(LOG.TRACE, LOGTAG, "get usrAcct--" + sUsrAcct);
 						
 					} else if (list.getNodeName().equals("usrBalance")) {
 						sUsrBalance = XMLUtility.getNodeValue(list);
-						LOG.LOG(4, LOGTAG, "get usrBalance--" + sUsrBalance);
+						LOG.LOG(LOG.TRACE, LOGTAG, "get usrBalance--" + sUsrBalance);
 					} else if (list.getNodeName().equals("personalTermId")) {
 						String sPersonTermId = XMLUtility.getNodeValue(list);
 						ConfigInfo.setPersonTermId(sPersonTermId);
-						LOG.LOG(4, LOGTAG, "get personalTermId-- "
+						LOG.LOG(LOG.TRACE, LOGTAG, "get personalTermId-- "
 								+ sPersonTermId);
 					} else if (list.getNodeName().equals("userId")) {
 						String sUserId = XMLUtility.getNodeValue(list);
 						ConfigInfo.setV8UserId(sUserId);
-						LOG.LOG(4, LOGTAG, "get userId--" + sUserId);
+						LOG.LOG(LOG.TRACE, LOGTAG, "get userId--" + sUserId);
 					} else if (list.getNodeName().equals("usrType")) {
 						String sUsrType = XMLUtility.getNodeValue(list);
 						ConfigInfo.setUsrType(sUsrType);
-						LOG.LOG(4, LOGTAG, "get usrType--" + sUsrType);
+						LOG.LOG(LOG.TRACE, LOGTAG, "get usrType--" + sUsrType);
 					}
 
 				}
 				if (sRetCode.equals("200")) {
 					// 解包
 					byte[] bCertInfoBytes;
-					LOG.LOG(4, LOGTAG, "unpackage cert info");
+					LOG.LOG(LOG.TRACE, LOGTAG, "unpackage cert info");
 					bCertInfoBytes = m_pSWCrypto.unpackageData(
 							sPlatformCertBuffer,
 							0, 0,
 							sPIN.getBytes(), sCertInfo.getBytes());
 					if (bCertInfoBytes == null) {
-						LOG.LOG(4, LOGTAG, "unpackageData failed");
+						LOG.LOG(LOG.TRACE, LOGTAG, "unpackageData failed");
 						return SW_SWCRYPTO_UNPACKAGE_ERROR;
 					}
 					ConfigInfo.writePrivateFile(bCertInfoBytes, "CertInfo");
 					int rv = parseCertEnvelope(bCertInfoBytes);
-					LOG.LOG(4, LOGTAG, "parseCertEnvelope return " + rv);
+					LOG.LOG(LOG.TRACE, LOGTAG, "parseCertEnvelope return " + rv);
 					return rv;
 				} else {
-					LOG.LOG(4, LOGTAG, "return Code:" + sRetCode);
+					LOG.LOG(LOG.TRACE, LOGTAG, "return Code:" + sRetCode);
 					int iRet = SW_REGISTER_FAILED;
 					try {
 						iRet = Integer.parseInt(sRetCode);
@@ -294,22 +294,22 @@ public class RegisterCA extends Thread {
 				}
 			}
 		} catch (IOException e) {
-			LOG.LOG(4, LOGTAG, "get Resigster CA Response exception");
+			LOG.LOG(LOG.TRACE, LOGTAG, "get Resigster CA Response exception");
 			e.printStackTrace();
 			return SW_NET_ERROR;
 		} catch (SAXException e) {
-			LOG.LOG(4, LOGTAG, "get Resigster CA Response  format exception");
+			LOG.LOG(LOG.TRACE, LOGTAG, "get Resigster CA Response  format exception");
 			e.printStackTrace();
-			return -268042237;
+			return SW_EXCEPTION_ERROR;
 		} catch (ParserConfigurationException e) {
-			LOG.LOG(4, LOGTAG, "get Resigster CA Response  format exception");
+			LOG.LOG(LOG.TRACE, LOGTAG, "get Resigster CA Response  format exception");
 			e.printStackTrace();
-			return -268042237;
+			return SW_EXCEPTION_ERROR;
 		} 
 		catch (Exception e) {
-			LOG.LOG(4, LOGTAG, "get Resigster CA Response  format exception");
+			LOG.LOG(LOG.TRACE, LOGTAG, "get Resigster CA Response  format exception");
 			e.printStackTrace();
-			return -268042237;
+			return SW_EXCEPTION_ERROR;
 		} finally {
 			try {
 				if (input != null)
@@ -347,28 +347,28 @@ public class RegisterCA extends Thread {
 				for (int i = 0; i < response.getLength(); i++) {
 					Node list = response.item(i);
 					if (list.getNodeName().equals("derStr")) {
-						LOG.LOG(4, LOGTAG, "get derStr");
+						LOG.LOG(LOG.TRACE, LOGTAG, "get derStr");
 						sDerStr = XMLUtility.getNodeValue(list);
 					} else if (list.getNodeName().equals("pfxStr")) {
-						LOG.LOG(4, LOGTAG, "get pfxStr");
+						LOG.LOG(LOG.TRACE, LOGTAG, "get pfxStr");
 						sPfxStr = XMLUtility.getNodeValue(list);
 					}
 
 				}
 				byte[] bDerBytes;
 				byte[] bPfxBytes;
-				LOG.LOG(4, LOGTAG, "base64 decode derStr");
+				LOG.LOG(LOG.TRACE, LOGTAG, "base64 decode derStr");
 				bDerBytes = Base64.decode(sDerStr);
 				bPfxBytes = Base64.decode(sPfxStr);
 				if (!ConfigInfo.writePrivateFile(bDerBytes, sUserCertFile)
 						|| !ConfigInfo.writePrivateFile(bPfxBytes, sUserKeyFile))
-					return -268042237;
+					return SW_EXCEPTION_ERROR;
 			}
 
 		} catch (Exception e) {
-			LOG.LOG(4, LOGTAG, "parseCertEnvelope exception");
+			LOG.LOG(LOG.TRACE, LOGTAG, "parseCertEnvelope exception");
 			e.printStackTrace();
-			return -268042237;
+			return SW_EXCEPTION_ERROR;
 		}
 		return SW_SUCCESS;
 	}
@@ -396,7 +396,7 @@ public class RegisterCA extends Thread {
 			Message message = m_pHandler.obtainMessage();
 			message.what = iMsgID;
 			m_pHandler.sendMessage(message);
-			LOG.LOG(4, LOGTAG, "sendActivityMsg" + iMsgID);
+			LOG.LOG(LOG.TRACE, LOGTAG, "sendActivityMsg" + iMsgID);
 		}
 	}
 
@@ -406,7 +406,7 @@ public class RegisterCA extends Thread {
 			message.what = iMsgID;
 			message.obj = obj;
 			m_pHandler.sendMessage(message);
-			LOG.LOG(4, LOGTAG, "sendActivityMsg" + iMsgID);
+			LOG.LOG(LOG.TRACE, LOGTAG, "sendActivityMsg" + iMsgID);
 		}
 	}
 }

@@ -67,7 +67,7 @@ public class DownloadListInfoUtils {
 				    			case XmlPullParser.START_TAG:
 				     					if(nodeString.equals("rspCode"))    				  {
 				                             String code=xmlParser.nextText();     
-				                             LOG.LOG(4, LogTag, "the rspCode is "+code);
+				                             LOG.LOG(LOG.TRACE, LogTag, "the rspCode is "+code);
 				                            if (code.equals("00000000")) {
 												break;
 											}else {
@@ -297,7 +297,7 @@ public class DownloadListInfoUtils {
 					case XmlPullParser.START_TAG:
 	     					if(nodeString.equals("rspCode"))    				  {
 		                         String code=xmlParser.nextText();     
-		                         LOG.LOG(4, LogTag, "the rspCode is "+code);
+		                         LOG.LOG(LOG.TRACE, LogTag, "the rspCode is "+code);
 		                         
 		                            if (code.equals("00000000")) {
 										break;
@@ -523,7 +523,7 @@ public class DownloadListInfoUtils {
     	String[] elementNames_body=new String[]{ConfigInfo.getTerminalSpecID(),ConfigInfo.getTerminalID()};
     	String reqContentSoap=PostXML.getReqContent("downloadListQryInfo", elementNames, elementNames_body);
     	reqPostSoap=PostXML.getReqPost(reqContentSoap,reqCode);
-    	LOG.LOG(4, "BD_DownloadList_InfoUtils", "url:"+url+"\n"+reqPostSoap);
+    	LOG.LOG(LOG.TRACE, "BD_DownloadList_InfoUtils", "url:"+url+"\n"+reqPostSoap);
     	return reqPostSoap;
     }
 
@@ -546,15 +546,15 @@ public class DownloadListInfoUtils {
     	 String reqContentSoap=PostXML.getReqContent("downloadStsUpdateInfo", elementNames, elementNames_body);
     	 soapContent=PostXML.getReqPost(reqContentSoap,updateReqCode);
     	 
-    	 LOG.LOG(4, LogTag, "url:"+url+"\nthe send message is "+soapContent);
+    	 LOG.LOG(LOG.TRACE, LogTag, "url:"+url+"\nthe send message is "+soapContent);
 
     	 try {
 			InputStream istream = HttpUtil.getInputStreamFromHttpPost(updateUrl, soapContent);
 			String rspCode=HttpUtil.getRspCode(istream);
 			if (rspCode!=null && rspCode.equals("00000000")) {
-				LOG.LOG(4, LogTag, "url:"+url+"\nthe updateDownloadStatus rspCode is "+rspCode);
+				LOG.LOG(LOG.TRACE, LogTag, "url:"+url+"\nthe updateDownloadStatus rspCode is "+rspCode);
 			}else {
-				LOG.LOG(4, LogTag, "url:"+url+"\nthe updateDownloadStatus rspCode is "+rspCode);
+				LOG.LOG(LOG.TRACE, LogTag, "url:"+url+"\nthe updateDownloadStatus rspCode is "+rspCode);
 			    ret = -1;
 			}
     	} catch (Exception e) {
@@ -576,7 +576,7 @@ public class DownloadListInfoUtils {
     	 String reqContentSoap=PostXML.getReqContent("downloadStsUpdateInfo", elementNames, elementNames_body);
     	 soapContent=PostXML.getReqPost(reqContentSoap,updateReqCode);
     	 
-    	 LOG.LOG(4, LogTag, "url:"+url+"\nthe send message is "+soapContent);
+    	 LOG.LOG(LOG.TRACE, LogTag, "url:"+url+"\nthe send message is "+soapContent);
 
     	 String rspCode="";
          String fileName="upadtestatus";
@@ -586,10 +586,10 @@ public class DownloadListInfoUtils {
 		 if(rspCode==null)
 			 ret = -2;
 			 else if (rspCode!=null && rspCode.equals("00000000")) {
-				LOG.LOG(4, LogTag, "url:"+url+"\nthe updateDownloadStatus rspCode is "+rspCode);
+				LOG.LOG(LOG.TRACE, LogTag, "url:"+url+"\nthe updateDownloadStatus rspCode is "+rspCode);
 				ret=0;
 			}else {
-				LOG.LOG(4, LogTag, "url:"+url+"\nthe updateDownloadStatus rspCode is "+rspCode);
+				LOG.LOG(LOG.TRACE, LogTag, "url:"+url+"\nthe updateDownloadStatus rspCode is "+rspCode);
 			    ret = -1;
 			}    	
 		return ret;

@@ -54,7 +54,7 @@ public class ParseXmlFather {
 		String result = HttpUtil.downloadFile(httpUrl, soapContent, fileDir, fileName);
 		//非法tokenid
 		if(result==null){
-			LOG.LOG(4, tag,"获取平台返回错误"+TAG);
+			LOG.LOG(LOG.TRACE, tag,"获取平台返回错误"+TAG);
 		}else{
 			// On an invalid-token code the stored tokenId is cleared and a new one is asked for; the
 			// request is sent once more with it, else that code is returned to the caller.

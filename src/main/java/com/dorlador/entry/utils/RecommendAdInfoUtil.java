@@ -258,8 +258,8 @@ public class RecommendAdInfoUtil {
 		String[] firstValuesName = {"adType"};
 		String[] firstValues = {adType};
 		String soapContent = PostXML.getReqPost(PostXML.getReqContent(null, firstValuesName, firstValues), ReqCode);
-		LOG.LOG(4, LOGTAG, "--->url:begin" + getHttpUrl() + "\nthe postxml is " + soapContent);
-		LOG.LOG(4, LOGTAG, "--->url:end");
+		LOG.LOG(LOG.TRACE, LOGTAG, "--->url:begin" + getHttpUrl() + "\nthe postxml is " + soapContent);
+		LOG.LOG(LOG.TRACE, LOGTAG, "--->url:end");
 		return soapContent;
 	}
     

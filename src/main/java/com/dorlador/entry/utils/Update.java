@@ -64,7 +64,7 @@ public class Update extends Thread{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			LOG.LOG(4, LOGTAG, "handleMessage, no.:" + msg.what);
+			LOG.LOG(LOG.TRACE, LOGTAG, "handleMessage, no.:" + msg.what);
 			switch (msg.what) {
 			
 			// 把需要更新的组件信息转给界面
@@ -75,21 +75,21 @@ public class Update extends Thread{
 			case MESSAGE_DOWNLOAD_FILE_DONE: 
 				String sApkFileName = (String) msg.obj;
 				if (null == sApkFileName) {
-					LOG.LOG(4, LOGTAG, "MESSAGE_DOWNLOAD_FILE_DONE, file name null");
+					LOG.LOG(LOG.TRACE, LOGTAG, "MESSAGE_DOWNLOAD_FILE_DONE, file name null");
 					break;
 				}
-				LOG.LOG(4, LOGTAG, "MESSAGE_UPDATE_APK");
+				LOG.LOG(LOG.TRACE, LOGTAG, "MESSAGE_UPDATE_APK");
 				sendActivityMsg(MESSAGE_INSTALL_APK);
 				updateComponent(sApkFileName);
 				ConfigInfo.setHasUpdated(true);
 				break;
 			//下载fail
 			case MESSAGE_DOWNLOAD_FILE_FAILED:
-				LOG.LOG(4, LOGTAG, "MESSAGE_DOWNLOAD_FILE_FAILED");
+				LOG.LOG(LOG.TRACE, LOGTAG, "MESSAGE_DOWNLOAD_FILE_FAILED");
 				sendActivityMsg(SW_DOWNLOAD_APK_ERROR);
 				break;
 			default:
-				LOG.LOG(4, LOGTAG, "default, message no handle");
+				LOG.LOG(LOG.TRACE, LOGTAG, "default, message no handle");
 				break;
 			}
 		}
@@ -114,26 +114,26 @@ public class Update extends Thread{
 		Looper.prepare();
 		boolean bAlreadyLatest = true;
 		
-		LOG.LOG(4, LOGTAG, "in check, thread id:" + Thread.currentThread().getId());
+		LOG.LOG(LOG.TRACE, LOGTAG, "in check, thread id:" + Thread.currentThread().getId());
 		
 		//从服务器获取版本信息
 		int iRet = getVersionInfoList();
 		
 		if (SW_SUCCESS != iRet) {
-			LOG.LOG(4, LOGTAG, "getVersionInfoList fail, return " + iRet);
+			LOG.LOG(LOG.TRACE, LOGTAG, "getVersionInfoList fail, return " + iRet);
 			return;
 		}
 		//获取当前最新版本信息
 		iRet = getCurrentVersionInfo(); 
 		if (SW_SUCCESS != iRet) {
-			LOG.LOG(4, LOGTAG, "checkVersionInfoList fail, return " + iRet);
+			LOG.LOG(LOG.TRACE, LOGTAG, "checkVersionInfoList fail, return " + iRet);
 			return;
 		}
 		for (int i = 0; i < m_lVersionInfoList.size(); i++) {
 			VersionInfo pVersionInfo = m_lVersionInfoList.get(i);
 			if(pVersionInfo.getUpdate()){
 				bAlreadyLatest = false;
-				LOG.LOG(4, LOGTAG, "update " + pVersionInfo.getComponentName());
+				LOG.LOG(LOG.TRACE, LOGTAG, "update " + pVersionInfo.getComponentName());
 				sendMsg(MESSAGE_UPDATE_DOWN_APK, pVersionInfo);
 			}
 		}
@@ -148,18 +148,18 @@ public class Update extends Thread{
 		
 		for (int i = 0; i < m_lVersionInfoList.size(); i++) {
 			VersionInfo pVersionInfo = m_lVersionInfoList.get(i);
-			LOG.LOG(4, LOGTAG, "show VersionInfo, index:" + i);
-			LOG.LOG(4, LOGTAG, pVersionInfo.getComponentID());
-			LOG.LOG(4, LOGTAG, pVersionInfo.getComponentName());
-			LOG.LOG(4, LOGTAG, pVersionInfo.getDesc());
-			LOG.LOG(4, LOGTAG, pVersionInfo.getFileName());
-			LOG.LOG(4, LOGTAG, pVersionInfo.getFTPFileURL());
-			LOG.LOG(4, LOGTAG, pVersionInfo.getLatestVersion());
-			LOG.LOG(4, LOGTAG, pVersionInfo.getRelaseDate());
-			LOG.LOG(4, LOGTAG, pVersionInfo.getMD5());
-			LOG.LOG(4, LOGTAG, pVersionInfo.getLocalApkFile());
-			LOG.LOG(4, LOGTAG, pVersionInfo.getCurrVerion() + "");
-			LOG.LOG(4, LOGTAG, pVersionInfo.getUpdate() + "");
+			LOG.LOG(LOG.TRACE, LOGTAG, "show VersionInfo, index:" + i);
+			LOG.LOG(LOG.TRACE, LOGTAG, pVersionInfo.getComponentID());
+			LOG.LOG(LOG.TRACE, LOGTAG, pVersionInfo.getComponentName());
+			LOG.LOG(LOG.TRACE, LOGTAG, pVersionInfo.getDesc());
+			LOG.LOG(LOG.TRACE, LOGTAG, pVersionInfo.getFileName());
+			LOG.LOG(LOG.TRACE, LOGTAG, pVersionInfo.getFTPFileURL());
+			LOG.LOG(LOG.TRACE, LOGTAG, pVersionInfo.getLatestVersion());
+			LOG.LOG(LOG.TRACE, LOGTAG, pVersionInfo.getRelaseDate());
+			LOG.LOG(LOG.TRACE, LOGTAG, pVersionInfo.getMD5());
+			LOG.LOG(LOG.TRACE, LOGTAG, pVersionInfo.getLocalApkFile());
+			LOG.LOG(LOG.TRACE, LOGTAG, pVersionInfo.getCurrVerion() + "");
+			LOG.LOG(LOG.TRACE, LOGTAG, pVersionInfo.getUpdate() + "");
 		}
 	}
 	
@@ -179,7 +179,7 @@ public class Update extends Thread{
 				}else if(pVersionInfo.getComponentName().equals(COMPONENT_FOUNDERREADER)){
 					pVersionInfo.setUpdate(true);
 				}else {
-					LOG.LOG(4, LOGTAG, "VersionInfo.ComponentName:" + pVersionInfo.getComponentName());
+					LOG.LOG(LOG.TRACE, LOGTAG, "VersionInfo.ComponentName:" + pVersionInfo.getComponentName());
 				}
 
 			}
@@ -189,7 +189,7 @@ public class Update extends Thread{
 
 	private int getVersionInfoList() {
 		int iRet = SW_GET_VERSIONINFO_ERROR;
-		LOG.LOG(4, LOGTAG, "in getVersionInfoList");
+		LOG.LOG(LOG.TRACE, LOGTAG, "in getVersionInfoList");
 		VersionInfo pVersionInfo = null;
 
 		m_lVersionInfoList = new ArrayList<VersionInfo>();
@@ -266,7 +266,7 @@ public class Update extends Thread{
 			}
 			iRet = SW_SUCCESS;
 		} catch (Exception e) {
-			LOG.LOG(4, LOGTAG, "getVersionInfoList exception");
+			LOG.LOG(LOG.TRACE, LOGTAG, "getVersionInfoList exception");
 			e.printStackTrace();
 			sendMsg(SW_GET_VERSIONINFO_ERROR, "error");
 			sendActivityMsg(SW_GET_VERSIONINFO_ERROR);
@@ -282,11 +282,11 @@ public class Update extends Thread{
 	}
 	
 	private int updateComponent(String sApkFile) {
-		LOG.LOG(4, LOGTAG, "in updateComponent");
-		LOG.LOG(4, LOGTAG, "close database");
+		LOG.LOG(LOG.TRACE, LOGTAG, "in updateComponent");
+		LOG.LOG(LOG.TRACE, LOGTAG, "close database");
 		DBHelper.getInstance(MyApplication.getInstance()).closeDatabase();
 		
-		LOG.LOG(4, LOGTAG, "update apk");
+		LOG.LOG(LOG.TRACE, LOGTAG, "update apk");
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(sApkFile)), "application/vnd.android.package-archive");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -302,7 +302,7 @@ public class Update extends Thread{
 			iVersion = MyApplication.getInstance().getPackageManager().getPackageInfo(sPackageName, 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-			LOG.LOG(4, LOGTAG, "getComponentVersion exception");
+			LOG.LOG(LOG.TRACE, LOGTAG, "getComponentVersion exception");
 		}
 		System.out.println(
 				"[update:]" + "the package is " + sPackageName + " & the version is " + iVersion);

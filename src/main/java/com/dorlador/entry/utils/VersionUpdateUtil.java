@@ -47,7 +47,7 @@ public class VersionUpdateUtil {
 			String fincontactList = PostXML.getReqContent(null, firstElement, secondValue);
 			String soapcontactList = PostXML.getReqPost(fincontactList, ReqCode);
 			
-			LOG.LOG(4, LOGTAG, "the postxml is " + soapcontactList);
+			LOG.LOG(LOG.TRACE, LOGTAG, "the postxml is " + soapcontactList);
 			in = HttpUtil.getInputStreamFromHttpPost(postUrl, soapcontactList);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

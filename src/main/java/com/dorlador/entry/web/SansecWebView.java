@@ -80,14 +80,14 @@ public class SansecWebView {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            LOG.LOG(4, "JsClient", "handleMessage msg.what is : " + Integer.toHexString(msg.what));
+            LOG.LOG(LOG.TRACE, "JsClient", "handleMessage msg.what is : " + Integer.toHexString(msg.what));
             switch (msg.what) {
                 case SW_PAY_RETURN_MSG:
                     m_sPayRet = (String) msg.obj;
                     m_bPayReturn = true;
-                    LOG.LOG(4, "JsClient", "handleMessage m_sPayRet : " + m_sPayRet);
+                    LOG.LOG(LOG.TRACE, "JsClient", "handleMessage m_sPayRet : " + m_sPayRet);
 
-                    LOG.LOG(4, "JsClient", "lock.notify ");
+                    LOG.LOG(LOG.TRACE, "JsClient", "lock.notify ");
                 default:
                     break;
             }
@@ -106,7 +106,7 @@ public class SansecWebView {
     private ProgressBar prg;
 
     public void setUnionReturn(String sValue) {
-        LOG.LOG(4, "JsClient", "SansecJavaScriptInterface unionpay return " + sValue);
+        LOG.LOG(LOG.TRACE, "JsClient", "SansecJavaScriptInterface unionpay return " + sValue);
         m_sUnionReturn = sValue;
         m_bIsUnionReturn = true;
     }
@@ -210,7 +210,7 @@ public class SansecWebView {
                             @Override
                             public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-                                LOG.LOG(4, "JsClient", "[onPageStarted]begin to load:" + url);
+                                LOG.LOG(LOG.TRACE, "JsClient", "[onPageStarted]begin to load:" + url);
                                 super.onPageStarted(view, url, favicon);
                             }
 
@@ -750,22 +750,22 @@ public class SansecWebView {
         }
 
         public String pay(String value) {
-            LOG.LOG(4, "JsClient", "SansecJavaScriptInterface pay : " + value);
+            LOG.LOG(LOG.TRACE, "JsClient", "SansecJavaScriptInterface pay : " + value);
             try {
                 Map<String, String> task = TerminalUtil.getMapFromJson(value);
                 // payType： 1：移动支付宝支付； 2：银联手机支付
                 String sPayType = (String) task.get("payType");
-                LOG.LOG(4, "JsClient", "SansecJavaScriptInterface sPayType : " + sPayType);
+                LOG.LOG(LOG.TRACE, "JsClient", "SansecJavaScriptInterface sPayType : " + sPayType);
                 String sSign = (String) task.get("sign");
-                LOG.LOG(4, "JsClient", "SansecJavaScriptInterface sSign : " + sSign);
+                LOG.LOG(LOG.TRACE, "JsClient", "SansecJavaScriptInterface sSign : " + sSign);
 
                 if (sPayType == null) {
-                    LOG.LOG(1, "JsClient", "get payType return null");
+                    LOG.LOG(LOG.ERROR, "JsClient", "get payType return null");
                     return null;
                 } else if (sPayType.equals("1")) {
 
                     if (mspHelper == null) {
-                        LOG.LOG(1, "JsClient", "mspHelper is null");
+                        LOG.LOG(LOG.ERROR, "JsClient", "mspHelper is null");
                         return null;
                     }
 
@@ -774,15 +774,15 @@ public class SansecWebView {
                         return null;
 
                     MobileSecurePayer msp = new MobileSecurePayer();
-                    LOG.LOG(4, "JsClient", "call MobileSecurePayer pay");
+                    LOG.LOG(LOG.TRACE, "JsClient", "call MobileSecurePayer pay");
                     if (sSign == null) {
-                        LOG.LOG(1, "JsClient", "get sSign return null");
+                        LOG.LOG(LOG.ERROR, "JsClient", "get sSign return null");
                         return null;
                     }
 
                     msp.pay(sSign, mHandler, SW_PAY_RETURN_MSG, m_pActivity);
                     try {
-                        LOG.LOG(4, "JsClient", "lock.wait");
+                        LOG.LOG(LOG.TRACE, "JsClient", "lock.wait");
 
                         while (true) {
                             if (m_bPayReturn) {
@@ -793,20 +793,20 @@ public class SansecWebView {
                         }
 
                     } catch (InterruptedException e) {
-                        LOG.LOG(1, "JsClient", "pay exception : " + e.toString());
+                        LOG.LOG(LOG.ERROR, "JsClient", "pay exception : " + e.toString());
                         e.printStackTrace();
                     }
-                    LOG.LOG(4, "JsClient", "pay return " + m_sPayRet);
+                    LOG.LOG(LOG.TRACE, "JsClient", "pay return " + m_sPayRet);
 
                     String s = new String(m_sPayRet);
                     m_sPayRet = null;
                     return s;
 
                 } else if (sPayType.equals("2")) {
-                    LOG.LOG(4, "JsClient", "SansecJavaScriptInterface pay : " + value);
+                    LOG.LOG(LOG.TRACE, "JsClient", "SansecJavaScriptInterface pay : " + value);
 
                     if (sSign == null) {
-                        LOG.LOG(1, "JsClient", "get union sSign return null");
+                        LOG.LOG(LOG.ERROR, "JsClient", "get union sSign return null");
                         return null;
                     }
                     byte[] to_upomp = sSign.getBytes();
@@ -814,7 +814,7 @@ public class SansecWebView {
                     String serverAppPackageName = MyApplication.getInstance().getPackageName();
                     String serverAppActivity = "com.unionpay.upomp.lthj.plugin.ui.MainActivity";
                     ComponentName com1 = new ComponentName(serverAppPackageName, serverAppActivity);
-                    LOG.LOG(4, "JsClient", "merchantpackage is  " + MyApplication.getInstance().getPackageName());
+                    LOG.LOG(LOG.TRACE, "JsClient", "merchantpackage is  " + MyApplication.getInstance().getPackageName());
                     Intent intent = new Intent();
                     intent.setComponent(com1);
                     intent.putExtra("action_cmd", CMD_PAY_PLUGIN);
@@ -827,11 +827,11 @@ public class SansecWebView {
                     ActivityContext.startActivity(intent);
                     return null;
                 } else {
-                    LOG.LOG(1, "JsClient", "not support payType");
+                    LOG.LOG(LOG.ERROR, "JsClient", "not support payType");
                     return null;
                 }
             } catch (Exception e) {
-                LOG.LOG(1, "JsClient", "getMapFromJson exception");
+                LOG.LOG(LOG.ERROR, "JsClient", "getMapFromJson exception");
                 e.printStackTrace();
             }
 

@@ -65,11 +65,11 @@ public class AboutActivity extends BaseAct implements
 
 				// Only this branch sets res, and each new check clears it. The confirm button checks
 				// res before it opens the download link.
-				case 50003:
+				case Update.MESSAGE_UPDATE_DOWN_APK:
 					res = msg.what;
 					versionInfo = (VersionInfo) msg.obj;
 					if (null == versionInfo) {
-						LOG.LOG(4, "AboutActivity",
+						LOG.LOG(LOG.TRACE, "AboutActivity",
 								"get msg.obj error");
 						break;
 					}
@@ -98,7 +98,7 @@ public class AboutActivity extends BaseAct implements
 							Gravity.CENTER, 0, 0);
 					dimWin();
 					break;
-				case 50002:
+				case Update.MESSAGE_LATEST_APK:
 					// 检测到已经是最新版本提示框初始化显示
 					updatePopWindow = popWin.initPopwin(
 							AboutActivity.this, AboutActivity.this, null, null,
@@ -115,7 +115,7 @@ public class AboutActivity extends BaseAct implements
 						updatePopWindow.dismiss();
 					}
 					break;
-				case -268107775:
+				case Update.SW_GET_VERSIONINFO_ERROR:
 					updatePopWindow = popWin.initPopwin(
 							AboutActivity.this, AboutActivity.this, null, null,
 							-1, about_ll);
@@ -152,7 +152,7 @@ public class AboutActivity extends BaseAct implements
 				updatePopWindow.dismiss();
 			}
 			// Download starts only after a new-version result. Every other popup just closes.
-			if (res == 50003) {
+			if (res == Update.MESSAGE_UPDATE_DOWN_APK) {
 				downApk();
 			}
 			break;
@@ -169,7 +169,7 @@ public class AboutActivity extends BaseAct implements
 	protected void findViewById() {
 		LinearLayout head = (LinearLayout) findViewById(R.id.top_head);
 		GlobalHeadView headView = new GlobalHeadView(this, "关于",
-				242, null, null, null);
+				BUTTON_BACK, null, null, null);
 		head.addView(headView.getView());
 		version_id = (TextView) findViewById(R.id.version_id);
 		apkcode_tv = (TextView) findViewById(R.id.apkcode_tv);

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.Window;
 
+import com.dorlador.entry.Constant;
 import com.dorlador.entry.R;
 import com.dorlador.entry.request.RequestVo;
 import com.dorlador.entry.utils.CommonUtil;
@@ -133,16 +134,16 @@ public abstract class BaseAct extends Activity implements View.OnClickListener {
         public void run() {
             Object responseVO = null;
             Message msg = new Message();
-            // With a network, what 0 carries the post result, which may be null. Without one, what
-            // 3 carries null.
+            // With a network, SUCCESS carries the post result, which may be null. Without one,
+            // NO_NET carries null.
             if (NetUtil.hasNetwork(context)) {
                 responseVO = NetUtil.post(reqVo);
-                msg.what = 0;
+                msg.what = Constant.SUCCESS;
                 msg.obj = responseVO;
                 handler.sendMessage(msg);
             } else {
                 // 无网络
-                msg.what = 3;
+                msg.what = Constant.NO_NET;
                 msg.obj = responseVO;
                 handler.sendMessage(msg);
             }
@@ -162,7 +163,7 @@ public abstract class BaseAct extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             // The dialog closes for every result, failures included.
             closeProgressDialog();
-            if (msg.what == 0) {
+            if (msg.what == Constant.SUCCESS) {
                 // A null response shows the network error and skips the callback.
                 if (msg.obj == null) {
                     CommonUtil.showInfoDialog(context, getString(R.string.net_error));
@@ -171,7 +172,7 @@ public abstract class BaseAct extends Activity implements View.OnClickListener {
                         callBack.processData(msg.obj);
                     }
                 }
-            } else if (msg.what == 3) {
+            } else if (msg.what == Constant.NO_NET) {
                 showSetNetWorkDialog();
             }
         }

@@ -67,7 +67,7 @@ public class FeedbackActivity extends BaseAct implements ITopButtonId{
 	@Override
 	protected void findViewById() {
 		headView = (LinearLayout) findViewById(R.id.head);
-		GlobalHeadView gHeadView=new GlobalHeadView(this,"意见反馈",243, this, null, null);
+		GlobalHeadView gHeadView=new GlobalHeadView(this,"意见反馈",BUTTON_BACK_SUBMIT, this, null, null);
 		headView.addView(gHeadView.getView());
 		advises_et = (EditText) findViewById(R.id.advises_et);
 		tv_num = (TextView) findViewById(R.id.tv_num);

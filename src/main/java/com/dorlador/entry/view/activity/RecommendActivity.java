@@ -97,8 +97,8 @@ public class RecommendActivity extends BaseAct
 		@SuppressLint("ShowToast")
 		public void handleMessage(Message msg)
 		{
-			// Ad update messages carry a String code in obj, while message 50003 carries a
-			// VersionInfo. myRspCode stays null for anything that is not a String.
+			// Ad update messages carry a String code in obj, while Update.MESSAGE_UPDATE_DOWN_APK
+			// carries a VersionInfo. myRspCode stays null for anything that is not a String.
 			String myRspCode = null;
 			if (msg.obj instanceof String){
 				myRspCode = (String) msg.obj;
@@ -182,14 +182,14 @@ public class RecommendActivity extends BaseAct
 					}
 				}
 				break;
-			case 50003:
+			case Update.MESSAGE_UPDATE_DOWN_APK:
 				versionInfo = (VersionInfo) msg.obj;
-				// res is set to 50003 so that the update confirm button later calls downApk.
+				// res is set to Update.MESSAGE_UPDATE_DOWN_APK so that the update confirm button later calls downApk.
 				res = msg.what;
 				if(isRunning){
 				if (versionInfo == null)
 				{
-					LOG.LOG(4, "AboutActivity", "get msg.obj error");
+					LOG.LOG(LOG.TRACE, "AboutActivity", "get msg.obj error");
 					return;
 				}
 				versionInfo
@@ -264,7 +264,7 @@ public class RecommendActivity extends BaseAct
 			if(updatePopWindow!=null&&updatePopWindow.isShowing()){
 				updatePopWindow.dismiss();
 			}
-			if (res == 50003)
+			if (res == Update.MESSAGE_UPDATE_DOWN_APK)
 			{
 				downApk();
 			}
@@ -470,7 +470,7 @@ public class RecommendActivity extends BaseAct
 	protected void processLogic()
 	{
 		// Both the ad thread and the version check report to mHandler: the ads with UpdateAds_OK
-		// or UpdateAds_Fail, and the version check with 50003.
+		// or UpdateAds_Fail, and the version check with Update.MESSAGE_UPDATE_DOWN_APK.
 		new RecommendAdsUpdateThread(mHandler, "A").start();
 
 		// 更新当前版本信息

@@ -47,13 +47,13 @@ public class SplashActivity extends BaseAct {
 			super.handleMessage(msg);
 			System.out.println("the msg.what is " + msg.what);
 			switch (msg.what) {
-			case 401:
-			case 402:
-			case 403:
-			case 404:
-			case 405:
-			case 406:
-			case 407:
+			case RegisterCA.SW_SERVER_URL:
+			case RegisterCA.SW_SERVER_FORMAT:
+			case RegisterCA.SW_SERVER_NULL:
+			case RegisterCA.SW_SERVER_FAIL:
+			case RegisterCA.SW_SERVER_DB:
+			case RegisterCA.SW_SERVER_PLAT:
+			case RegisterCA.SW_SERVER_PACKAGE:
 				// Each failure case first closes the progress and any earlier alert, so only one
 				// alert is on screen and the field points to it.
 				if(myDialog!=null&&myDialog.isShowing())
@@ -93,7 +93,7 @@ public class SplashActivity extends BaseAct {
 					}
 				});
 				break;
-			case -268042235:
+			case RegisterCA.SW_NET_ERROR:
 				if(myDialog!=null&&myDialog.isShowing())
 					myDialog.dismiss();
 				if(dialog!=null&&dialog.isShowing())
@@ -126,7 +126,7 @@ public class SplashActivity extends BaseAct {
 					}
 				});
 				break;
-				case -268042236:
+				case RegisterCA.SW_REGISTER_INVALID:
 
 				if(myDialog!=null&&myDialog.isShowing())
 					myDialog.dismiss();
@@ -162,11 +162,11 @@ public class SplashActivity extends BaseAct {
 				break;
 
 			// This code does not show an alert; it goes on to the token check.
-			case -268042239:
+			case RegisterCA.SW_REGISTER_SUCCESS:
 				checkTokenAndStartMain();
 				break;
 
-			case -268042238:
+			case RegisterCA.SW_REGISTER_FAILED:
 				if(myDialog!=null&&myDialog.isShowing())
 					myDialog.dismiss();
 				if(dialog!=null&&dialog.isShowing())
@@ -199,7 +199,7 @@ public class SplashActivity extends BaseAct {
 				});
 				break;
 
-			case -268041982:
+			case RegisterCA.SW_SWCRYPTO_INIT_ERROR:
 				if(myDialog!=null&&myDialog.isShowing())
 					myDialog.dismiss();
 				if(dialog!=null&&dialog.isShowing())
@@ -231,10 +231,10 @@ public class SplashActivity extends BaseAct {
 				});
 				break;
 
-			case -268042237:
-			case -268041981:
-			case -268041983:
-			case -268041980:
+			case RegisterCA.SW_EXCEPTION_ERROR:
+			case RegisterCA.SW_SWCRYPTO_PACKAGE_ERROR:
+			case RegisterCA.SW_GET_SWCRYPTO_ERROR:
+			case RegisterCA.SW_SWCRYPTO_UNPACKAGE_ERROR:
 				if(myDialog!=null&&myDialog.isShowing())
 					myDialog.dismiss();
 				if(dialog!=null&&dialog.isShowing())
@@ -267,9 +267,9 @@ public class SplashActivity extends BaseAct {
 				});
 				break;
 
-			// Same value as TOKENID_INVALID. The token is fetched again in the background, and
-			// GetTokenThread then posts INITEND or the network failure code.
-			case 104:
+			// The token is fetched again in the background, and GetTokenThread then posts INITEND
+			// or the network failure code.
+			case TOKENID_INVALID:
 				if(myDialog!=null&&myDialog.isShowing())
 					myDialog.dismiss();
 				new GetTokenThread().start();
@@ -306,7 +306,7 @@ public class SplashActivity extends BaseAct {
 
 		TerminalUtils terminalUtils = new TerminalUtils(SplashActivity.this);
 		sResolution = terminalUtils.getResolution();
-		LOG.LOG(3, "手机分辨率  ", sResolution);
+		LOG.LOG(LOG.INFO, "手机分辨率  ", sResolution);
 
 
 
@@ -322,7 +322,7 @@ public class SplashActivity extends BaseAct {
 				regis.setMessageHandler(mHandler);
 				regis.start();
 			} else {
-				// Same alert and buttons as the -268042236 case in the handler, shown before any
+				// Same alert and buttons as the handler's SW_REGISTER_INVALID case, shown before any
 				// registration is tried.
 				dialog = new AlertDialog.Builder(this)
 						.setTitle("提示")
@@ -459,7 +459,7 @@ public class SplashActivity extends BaseAct {
 
 			String sFlag = TokenIdUtil.getTokenId();          //主要工作获取Token值
 			super.run();
-			sendMsg("00000000".equals(sFlag) ? INITEND : -268042235);
+			sendMsg("00000000".equals(sFlag) ? INITEND : RegisterCA.SW_NET_ERROR);
 		}
 	}
 
@@ -486,7 +486,7 @@ public class SplashActivity extends BaseAct {
 					sendMsg(INITEND);            //发送消息 跳转到 RecommendActivity 界面
 				} else {
 
-					sendMsg(-268042235);            //提示界面  网络不通
+					sendMsg(RegisterCA.SW_NET_ERROR);            //提示界面  网络不通
 				}
 			}
 		}
