@@ -178,10 +178,10 @@ public class ProductListAdapter extends BaseAdapter {
 		if (createDate!=null) {
 			// createDate must be at least 8 characters. Characters 0-4, 4-6 and 6-8 are shown as
 			// year, month and day. A shorter string throws StringIndexOutOfBoundsException.
-			String h =createDate.substring(0,4);;
-			String m =createDate.substring(4,6);
-			String s =createDate.substring(6,8);
-			holder.tv_createDate.setText("上架时间："+h+"年"+m+"月"+s+"日");
+			String year =createDate.substring(0,4);
+			String month =createDate.substring(4,6);
+			String day =createDate.substring(6,8);
+			holder.tv_createDate.setText("上架时间："+year+"年"+month+"月"+day+"日");
 		} else {
 			holder.tv_createDate.setText("");
 		}

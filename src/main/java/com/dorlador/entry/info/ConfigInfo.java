@@ -106,7 +106,7 @@ public class ConfigInfo {
 	//获取手机的IMEI号
 	public static String getIMEI() {
 		TelephonyManager tm = (TelephonyManager) MyApplication.getInstance().getSystemService(
-			MyApplication.getInstance().TELEPHONY_SERVICE);
+			Context.TELEPHONY_SERVICE);
 		// 取出IMEI
 		String sIMEI = tm.getDeviceId();
 		// An IMEI shorter than 6 characters or starting with six zeros becomes null, which makes
@@ -124,7 +124,7 @@ public class ConfigInfo {
 
 	//获取WiFi-MAC地址
 	public static String getMacAddress() {
-		WifiManager wifi = (WifiManager) MyApplication.getInstance().getSystemService(MyApplication.getInstance().WIFI_SERVICE);
+		WifiManager wifi = (WifiManager) MyApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		return info.getMacAddress();
 	}
@@ -174,13 +174,13 @@ public class ConfigInfo {
 	//获取token
 	public static String getTokenId(){
 		cfg = getcfg();
-		String wenHao = cfg.getString("tokenId","");
-		return wenHao;
+		String tokenId = cfg.getString("tokenId","");
+		return tokenId;
 	}
 	
-	public static boolean setTokenId(String wenHao){
+	public static boolean setTokenId(String tokenId){
 		cfgEdit = getEditor();
-		cfgEdit.putString("tokenId",wenHao);
+		cfgEdit.putString("tokenId",tokenId);
 		return cfgEdit.commit();
 	}
 	
@@ -199,8 +199,8 @@ public class ConfigInfo {
 	//获取v8Id
 	public static String getV8UserId(){
 		cfg = getcfg();
-		String wenHao = cfg.getString("v8UserId","");
-		return wenHao;
+		String v8UserId = cfg.getString("v8UserId","");
+		return v8UserId;
 	}
 	
 	public static boolean setV8UserId(String v8UserId){

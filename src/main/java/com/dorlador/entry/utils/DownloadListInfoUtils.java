@@ -103,7 +103,7 @@ public class DownloadListInfoUtils {
 				                             content.setContentSource(contentSource);
 				    					}else if (nodeString.equals("categoryId")) {
 				     					    String categoryId=xmlParser.nextText();
-				     					   content.setCategoryId(new Integer(categoryId));
+				     					   content.setCategoryId(Integer.parseInt(categoryId));
 				     					}else if (nodeString.equals("categoryName")) {
 				     					    String categoryName=xmlParser.nextText();
 				     					   content.setCategoryName(categoryName);
@@ -112,7 +112,7 @@ public class DownloadListInfoUtils {
 				     						content.setProductPath(productPath);
 				     					}else if (nodeString.equals("productId")) {
 				     						String productId=xmlParser.nextText();
-				     						content.setProductId(new Integer(productId));
+				     						content.setProductId(Integer.parseInt(productId));
 				     					}else if (nodeString.equals("productGuid")) {
 				     						String productGuid=xmlParser.nextText();
 				     						content.setProductGuid(productGuid);
@@ -165,10 +165,10 @@ public class DownloadListInfoUtils {
 				     						content.setDeliveryCreateDate(deliveryCreateDate);
 				     					}else if (nodeString.equals("priority")) {
 				     						String priority=xmlParser.nextText();
-				     						content.setPriority(new Integer(priority));
+				     						content.setPriority(Integer.parseInt(priority));
 				     					}else if (nodeString.equals("downloadStatus")) {
 				     						String downloadSts=xmlParser.nextText();
-				     						content.setDownloadStatus(new Integer(downloadSts));
+				     						content.setDownloadStatus(Integer.parseInt(downloadSts));
 				     					}else if (nodeString.equals("memberAccount")) {
 				     						String memberAccount=xmlParser.nextText();
 				     						content.setMemberAccount(memberAccount);
@@ -334,7 +334,7 @@ public class DownloadListInfoUtils {
 	                             content.setContentSource(contentSource);
 	    					}else if (nodeString.equals("categoryId")) {
 	     					    String categoryId=xmlParser.nextText();
-	     					   content.setCategoryId(new Integer(categoryId));
+	     					   content.setCategoryId(Integer.parseInt(categoryId));
 	     					}else if (nodeString.equals("categoryName")) {
 	     					    String categoryName=xmlParser.nextText();
 	     					   content.setCategoryName(categoryName);
@@ -343,7 +343,7 @@ public class DownloadListInfoUtils {
 	     						content.setProductPath(productPath);
 	     					}else if (nodeString.equals("productId")) {
 	     						String productId=xmlParser.nextText();
-	     						content.setProductId(new Integer(productId));
+	     						content.setProductId(Integer.parseInt(productId));
 	     					}else if (nodeString.equals("productGuid")) {
 	     						String productGuid=xmlParser.nextText();
 	     						content.setProductGuid(productGuid);
@@ -396,10 +396,10 @@ public class DownloadListInfoUtils {
 	     						content.setDeliveryCreateDate(deliveryCreateDate);
 	     					}else if (nodeString.equals("priority")) {
 	     						String priority=xmlParser.nextText();
-	     						content.setPriority(new Integer(priority));
+	     						content.setPriority(Integer.parseInt(priority));
 	     					}else if (nodeString.equals("downloadStatus")) {
 	     						String downloadSts=xmlParser.nextText();
-	     						content.setDownloadStatus(new Integer(downloadSts));
+	     						content.setDownloadStatus(Integer.parseInt(downloadSts));
 	     					}else if (nodeString.equals("memberAccount")) {
 	     						String memberAccount=xmlParser.nextText();
 	     						content.setMemberAccount(memberAccount);

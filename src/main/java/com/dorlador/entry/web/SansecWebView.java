@@ -754,9 +754,9 @@ public class SansecWebView {
             try {
                 Map<String, String> task = TerminalUtil.getMapFromJson(value);
                 // payType： 1：移动支付宝支付； 2：银联手机支付
-                String sPayType = (String) task.get("payType");
+                String sPayType = task.get("payType");
                 LOG.LOG(LOG.TRACE, "JsClient", "SansecJavaScriptInterface sPayType : " + sPayType);
-                String sSign = (String) task.get("sign");
+                String sSign = task.get("sign");
                 LOG.LOG(LOG.TRACE, "JsClient", "SansecJavaScriptInterface sSign : " + sSign);
 
                 if (sPayType == null) {

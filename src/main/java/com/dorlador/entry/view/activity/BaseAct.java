@@ -179,7 +179,7 @@ public abstract class BaseAct extends Activity implements View.OnClickListener {
     }
 
     public interface DataCallback<T> {
-        void processData(T paramObject);
+        void processData(T responseObj);
     }
 
     protected Boolean isLoadBottomTab(){

@@ -3,11 +3,13 @@ package com.dorlador.entry.view.activity;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -384,7 +386,7 @@ public class RecommendActivity extends BaseAct
 				break;
 			case 3:
 				bitmap = GetBitMap.montageBitmap(frame2, adsImages[i], DPAndPX.dip2px(this, 4.0f),DPAndPX.dip2px(this, 5.0f));
-				ads3_iv.setBackgroundColor(0);
+				ads3_iv.setBackgroundColor(Color.TRANSPARENT);
 				ads3_iv.setImageBitmap(bitmap);
 				ads3_iv.setOnClickListener(this);
 				break;
@@ -442,7 +444,7 @@ public class RecommendActivity extends BaseAct
 			recommend_top.setVisibility(View.GONE);
 			recommend_top_xz.setVisibility(View.VISIBLE);
 		}
-		sp = getSharedPreferences("adsInfo", 0);
+		sp = getSharedPreferences("adsInfo", Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -610,7 +612,7 @@ public class RecommendActivity extends BaseAct
 			// The first back press since the last onResume shows a hint and consumes the event. A
 			// later back press exits the app.
 			if(i==1){
-				Toast.makeText(this, "再按一次退出程序", 0).show();
+				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 return true;
 			}else{
 				MyApplication.getApp().exitApp();

@@ -60,8 +60,8 @@ public class SearchResultActivity extends BaseAct implements MyListView.IXListVi
 	private boolean isOpenSearch = false;
 
 	@Override
-	protected void onClickEvent(View paramView) {
-		switch (paramView.getId()) {
+	protected void onClickEvent(View view) {
+		switch (view.getId()) {
 		case R.id.ll_address:
 			intent = new Intent(this, ChooseCityMainActivity.class);
 			startActivityForResult(intent, 2);

@@ -35,8 +35,8 @@ public class SortActivity extends BaseAct {
 	private Intent intent;
 
 	@Override
-	protected void onClickEvent(View paramView) {
-		switch (paramView.getId()) {
+	protected void onClickEvent(View view) {
+		switch (view.getId()) {
 		case R.id.ib_back:
 			finish();
 			break;

@@ -509,7 +509,7 @@ public class SplashActivity extends BaseAct {
 	}
 
 	@Override
-	protected void onClickEvent(View paramView) {
+	protected void onClickEvent(View view) {
 
 	}
 
