@@ -1,13 +1,11 @@
 package com.dorlador.entry.parser;
 
+import com.alibaba.fastjson.JSON;
 import com.dorlador.entry.request.AddressInfo;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,9 +23,7 @@ public class CityInfoParser extends BaseParser<Map<String, Object>> {
 			map.put("rspCode", rspCode);
 			if ("00000000".equals(rspCode)) {
 				JSONObject data = new JSONObject(jsonString).getJSONObject("data");
-				ArrayList<AddressInfo> areas = new Gson().fromJson(data.getString("localAreas"),
-						new TypeToken<ArrayList<AddressInfo>>() {}.getType());
-				map.put("localAreas", areas);
+				map.put("localAreas", JSON.parseArray(data.getString("localAreas"), AddressInfo.class));
 			} else {
 				map.put("rspDesc", getResponseDesc(jsonString));
 			}

@@ -186,7 +186,8 @@ public class RecommendActivity extends BaseAct
 				break;
 			case Update.MESSAGE_UPDATE_DOWN_APK:
 				versionInfo = (VersionInfo) msg.obj;
-				// res is set to Update.MESSAGE_UPDATE_DOWN_APK so that the update confirm button later calls downApk.
+				// res is set to Update.MESSAGE_UPDATE_DOWN_APK so that the update confirm button
+				// later calls downApk.
 				res = msg.what;
 				if(isRunning){
 				if (versionInfo == null)
